@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import com.app.util.Logger;
+import com.app.pokktsdk.util.Logger;
 import com.app.util.Settings;
 import com.tellalin.layout.WebLayout;
 

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.app.network.HttpProcess;
-import com.app.util.Logger;
+import com.app.pokktsdk.util.Logger;
 import com.app.util.Settings;
 import com.app.util.comman;
 
