@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import java.time.Duration;
 import java.util.List;
@@ -21,6 +22,10 @@ public class Show {
 	public static void step(String what) {
 		System.out.println();
 		System.out.println("== " + what);
+	}
+
+	public static void page(WebView view) {
+		System.out.println("page loaded: " + shadowOf(view).getLastLoadedUrl());
 	}
 
 	/** Lets the main thread run what is due in the next given milliseconds, then prints what happened. */
