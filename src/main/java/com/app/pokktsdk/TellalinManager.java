@@ -256,6 +256,17 @@ public static TellalinManager getInstance(Context context) {
     return tellalinManager;
 }
 
+// How long an ad network may take to load a video: its "timeout" custom data in seconds, else 30 s.
+public static long getTimeOutDuration(Context context, com.app.pokktsdk.model.Network network) {
+    String timeout = network.getCustomData().get("timeout");
+    return timeout == null ? 30000 : Long.parseLong(timeout) * 1000;
+}
+
+// The version sent as sdk_version.
+public static String getSDKVersion() {
+    return new TellalinManager().sdk_verstion;
+}
+
 @Override
 public boolean onCreateOptionsMenu(Menu menu) {
     return true;

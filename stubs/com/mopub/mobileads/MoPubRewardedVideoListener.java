@@ -1,0 +1,23 @@
+package com.mopub.mobileads;
+
+import com.mopub.common.MoPubReward;
+
+import java.util.Set;
+
+/**
+ * Stand-in for MoPub's rewarded video listener.
+ */
+public interface MoPubRewardedVideoListener {
+
+	void onRewardedVideoLoadSuccess(String adUnitId);
+
+	void onRewardedVideoLoadFailure(String adUnitId, MoPubErrorCode errorCode);
+
+	void onRewardedVideoStarted(String adUnitId);
+
+	void onRewardedVideoPlaybackError(String adUnitId, MoPubErrorCode errorCode);
+
+	void onRewardedVideoClosed(String adUnitId);
+
+	void onRewardedVideoCompleted(Set<String> adUnitIds, MoPubReward reward);
+}

@@ -1,0 +1,23 @@
+package com.supersonic.mediationsdk.model;
+
+/**
+ * Stand-in for Supersonic's placement: the reward a watched video gives.
+ */
+public class Placement {
+
+	private final String rewardName;
+	private final int rewardAmount;
+
+	public Placement(String rewardName, int rewardAmount) {
+		this.rewardName = rewardName;
+		this.rewardAmount = rewardAmount;
+	}
+
+	public String getRewardName() {
+		return rewardName;
+	}
+
+	public int getRewardAmount() {
+		return rewardAmount;
+	}
+}
