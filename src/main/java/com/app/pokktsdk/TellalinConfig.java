@@ -46,7 +46,6 @@ public class TellalinConfig {
 	/** The app's settings and the user's profile, as sent to the server with the app info. */
 	public JSONObject toJSON() throws JSONException {
 		JSONObject json = new JSONObject();
-		json.put("third_party_user_id", thirdPartyUserId);
 		json.put("integration_type", integrationType);
 		json.put("auto_cache_video", autoCacheVideo);
 		json.put("close_on_success_flag", closeOnSuccessFlag);

@@ -87,7 +87,7 @@ public class TellalinManagerHandler
             try {
                 AdNetwork adapter = adapters.get(network);
                 if (adapter == null) {
-                    adapter = (AdNetwork) Class.forName("com.tellalin.thirdparty." + network.getName() + "Network").newInstance();
+                    adapter = (AdNetwork) Class.forName("com.tellalin.thirdparty." + network.getName() + "Network").getDeclaredConstructor().newInstance();
                 }
                 adapter.initNetwork(activity, config, network);
                 adapters.put(network, adapter);
