@@ -39,6 +39,6 @@ public class AppEvent extends Event {
     @Override
     public String toString() {
         String info = String.format("Event : %s", mEventName);
-        return super.toString();
+        return info;
     }
 }

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import com.android.bsvolley.RequestQueue;
-import com.android.bsvolley.Response;
-import com.android.bsvolley.VolleyError;
-import com.android.bsvolley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.mirino.spotlight.sdk.AdRequest;
 import com.mirino.spotlight.sdk.Cloud;
 import com.mirino.spotlight.sdk.Spotlight;

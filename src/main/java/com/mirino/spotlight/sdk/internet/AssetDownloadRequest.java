@@ -3,10 +3,10 @@ package com.mirino.spotlight.sdk.internet;
 import android.content.Context;
 import android.os.Environment;
 
-import com.android.bsvolley.NetworkResponse;
-import com.android.bsvolley.Request;
-import com.android.bsvolley.Response;
-import com.android.bsvolley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.mirino.spotlight.sdk.utils.Decompress;
 import com.mirino.spotlight.sdk.utils.Toolkit;
 
