@@ -384,6 +384,7 @@ private void isFinishNeeded() {
 }
 
 private void checkPermission(Context context) {
+    context_publisher = context;
     // checking app required permission
     if (!ManifestData.checkPermission(context,
 	    "android.permission.INTERNET")) {
