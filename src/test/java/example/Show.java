@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Prints what the app did since the last call: screens opened, broadcasts, Unity messages, toasts. */
 public class Show {
 
+	private static Application seenApp;
 	private static int unitySeen, toastsSeen, broadcastsSeen;
 
 	public static void step(String what) {
@@ -32,6 +33,10 @@ public class Show {
 	public static void run(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 		Application app = RuntimeEnvironment.getApplication();
+		if (app != seenApp) {
+			seenApp = app;
+			unitySeen = toastsSeen = broadcastsSeen = 0;
+		}
 		for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null;)
 			System.out.println("screen opened: " + started);
 		List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
