@@ -23,12 +23,18 @@ public class OfferServer {
 	/** Transactions handed out: false until credited. */
 	private static final Map<String, Boolean> credited = new ConcurrentHashMap<>();
 	private static final AtomicInteger issued = new AtomicInteger();
+	/** The Unity bridge's app info, by application id, and its open sessions' start times. */
+	private static final Map<String, JSONObject> appInfo = new ConcurrentHashMap<>();
+	private static final Map<String, Long> sessions = new ConcurrentHashMap<>();
+	private static final AtomicInteger sessionsStarted = new AtomicInteger();
 
 	public static void start() throws IOException {
 		StandInServer.route("www.rewards.example", "/mobile/userInfo", OfferServer::userInfo);
 		StandInServer.route("www.rewards.example", "/mobile/selfredirect/", OfferServer::selfredirect);
 		StandInServer.route("www.rewards.example", "/mobile/thankyou/", OfferServer::thankyou);
 		StandInServer.route("www.coinsdk.example", "/mobile/checkTransaction", OfferServer::checkTransaction);
+		for (String call : new String[] { "sendAppInfo", "startSession", "endSession", "checkOfferWallCampaign" })
+			StandInServer.route("www.coinsdk.example", "/mobile/" + call, OfferServer::unityBridge);
 	}
 
 	/** The offer page: offers of each shape the offerwall follows, each with a new transaction. */
@@ -79,6 +85,49 @@ public class OfferServer {
 				answer.put("status", "1").put("message", "Transaction " + t_id + " credited");
 			else
 				answer.put("status", "0").put("message", "Transaction " + t_id + " already credited");
+			byte[] encoded = Base64.getEncoder().encode(answer.toString().getBytes(StandardCharsets.UTF_8));
+			StandInServer.respond(exchange, 200, "text/plain", encoded);
+		} catch (JSONException e) {
+			StandInServer.respond(exchange, 400, "text/plain", "bad fields: " + e);
+		}
+	}
+
+	/** The app info last sent for the application id, or null. */
+	public static JSONObject appInfo(String appid) {
+		return appInfo.get(appid);
+	}
+
+	/**
+	 * The Unity bridge's calls, fields as checkTransaction's: sendAppInfo keeps the app info, startSession
+	 * opens a session (its session_id in the answer), endSession closes one, checkOfferWallCampaign tells
+	 * whether the app has offers. Status 1 when done, 0 with the reason when not.
+	 */
+	private static void unityBridge(HttpExchange exchange) throws IOException {
+		try {
+			String fields = StandInServer.form(StandInServer.body(exchange)).get("fields");
+			JSONObject request = new JSONObject(new String(Base64.getDecoder().decode(fields), StandardCharsets.UTF_8));
+			String appid = request.optString("appid");
+			String call = exchange.getRequestURI().getPath().substring("/mobile/".length());
+			String session = request.optString("session_id");
+			JSONObject answer = new JSONObject().put("status", "1");
+			if (call.equals("endSession")) {
+				Long started = sessions.remove(session);
+				if (started == null)
+					answer.put("status", "0").put("message", "Unknown session " + session);
+				else
+					answer.put("message", "Session " + session + " ended after " + (request.getLong("timestamp") - started) + " s");
+			} else if (appid.isEmpty()) {
+				answer.put("status", "0").put("message", "No application id");
+			} else if (call.equals("sendAppInfo")) {
+				appInfo.put(appid, request);
+				answer.put("message", "App info of " + appid + " saved");
+			} else if (call.equals("startSession")) {
+				session = "S" + sessionsStarted.incrementAndGet();
+				sessions.put(session, request.getLong("timestamp"));
+				answer.put("message", "Session " + session + " started").put("session_id", session);
+			} else {
+				answer.put("message", "Offers available for " + appid);
+			}
 			byte[] encoded = Base64.getEncoder().encode(answer.toString().getBytes(StandardCharsets.UTF_8));
 			StandInServer.respond(exchange, 200, "text/plain", encoded);
 		} catch (JSONException e) {

@@ -4,9 +4,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.tellalin.unity.TellalinNativeExtension;
 import com.tellenex.cricketunlimited.MainActivity;
+
+import standin.OfferServer;
 
 /** The Unity bridge: plays Unity's calls to TellalinNativeExtension and prints what Unity got. */
 @RunWith(RobolectricTestRunner.class)
@@ -14,31 +17,39 @@ public class BridgeExample {
 
 	@Test
 	public void start() throws Exception {
+		OfferServer.start();
+		// the offer server's calls run in line, so each step shows its answer
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Robolectric.buildActivity(MainActivity.class).setup();
-		Show.step("config: setDebug, setApplicationId, setSecurityKey, setThirdPartyUserId, setAutoCaching");
-		TellalinNativeExtension.NotifyAndroid("setDebug", "true");
-		TellalinNativeExtension.NotifyAndroid("setApplicationId", "cricket-app-1");
-		TellalinNativeExtension.NotifyAndroid("setSecurityKey", "sample-security-key");
-		TellalinNativeExtension.NotifyAndroid("setThirdPartyUserId", "player-7");
-		TellalinNativeExtension.NotifyAndroid("setAutoCaching", "true");
-		Show.step("initTellalin (auto-caching on)");
-		TellalinNativeExtension.NotifyAndroid("initTellalin", null);
-		Show.run(0);
-		Show.step("cacheVideoCampaign");
-		TellalinNativeExtension.NotifyAndroid("cacheVideoCampaign", null);
-		Show.run(0);
+		Show.step("Unity: setApplicationId, setSecurityKey, setThirdPartyUserId, setName, setAutoCaching(false)");
+		unity("setApplicationId", "cricket-app-1");
+		unity("setSecurityKey", "sample-security-key");
+		unity("setThirdPartyUserId", "player-7");
+		unity("setName", "Asha");
+		unity("setAutoCaching", "false");
+		System.out.println("getTellalinSDKVersionOnAndroid: " + TellalinNativeExtension.getTellalinSDKVersionOnAndroid());
+
+		for (String operation : new String[] { "initTellalin", "sendAppInfo", "startSession", "checkOfferWallCampaign" }) {
+			Show.step("Unity: " + operation);
+			unity(operation, null);
+		}
+		Show.step("Unity: getVideo(\"Pavilion\") with nothing cached");
+		unity("getVideo", "Pavilion");
+		Show.step("Unity: cacheVideoCampaign");
+		unity("cacheVideoCampaign", null);
 		System.out.println("isVideoAvailableOnAndroid: " + TellalinNativeExtension.isVideoAvailableOnAndroid()
 				+ ", getVideoVcOnAndroid: " + TellalinNativeExtension.getVideoVcOnAndroid());
-		Show.step("getVideo(\"Pavilion\")");
-		TellalinNativeExtension.NotifyAndroid("getVideo", "Pavilion");
+		Show.step("Unity: getVideo(\"Pavilion\")");
+		unity("getVideo", "Pavilion");
+		Show.step("Unity: getVideoNonIncent(\"Pavilion\")");
+		unity("getVideoNonIncent", "Pavilion");
+		Show.step("Unity: showToast(\"Well played\"), endSession");
+		unity("showToast", "Well played");
+		unity("endSession", null);
+	}
+
+	static void unity(String operation, String param) {
+		TellalinNativeExtension.NotifyAndroid(operation, param);
 		Show.run(0);
-		Show.step("getVideoNonIncent(\"Pavilion\")");
-		TellalinNativeExtension.NotifyAndroid("getVideoNonIncent", "Pavilion");
-		Show.run(0);
-		for (int i = 0; i < 5; i++) {
-			TellalinNativeExtension.NotifyAndroid("getVideo", "Pavilion");
-			Show.run(0);
-		}
-		System.out.println("getTellalinSDKVersionOnAndroid: " + TellalinNativeExtension.getTellalinSDKVersionOnAndroid());
 	}
 }

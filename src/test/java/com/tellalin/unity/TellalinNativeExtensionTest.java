@@ -10,6 +10,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 
 import java.io.File;
@@ -18,14 +19,20 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import com.app.pokktsdk.TellalinManager;
 import com.app.util.Settings;
+import com.app.util.comman;
 import com.tellenex.cricketunlimited.MainActivity;
+
+import standin.OfferServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TellalinNativeExtensionTest {
@@ -33,8 +40,40 @@ public class TellalinNativeExtensionTest {
 	MainActivity unity;
 
 	@Before
-	public void unityIsUp() {
+	public void unityIsUp() throws Exception {
+		OfferServer.start();
+		// the server calls run in line; their answers reach Unity when the main thread idles
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.INTERNET",
+				"android.permission.READ_PHONE_STATE", "android.permission.ACCESS_NETWORK_STATE", "android.permission.GET_ACCOUNTS");
 		unity = Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	@Test
+	public void everyConfigSetterReachesTheAppInfoSentToTheServer() throws Exception {
+		String[][] setters = { { "setApplicationId", "cricket-app-1", "appid" }, { "setThirdPartyUserId", "player-7", "uid" },
+				{ "setIntegrationType", "1", "integration_type", "UNITY" }, { "setAutoCaching", "true", "auto_cache_video" },
+				{ "setCloseOnSuccessFlag", "true", "close_on_success_flag" }, { "setSkipEnabled", "true", "skip_enabled" },
+				{ "setDefaultSkipTime", "5", "default_skip_time" }, { "setCustomSkipMessage", "Skip in 5", "custom_skip_message" },
+				{ "setBackButtonDisabled", "true", "back_button_disabled" }, { "setName", "Asha", "name" }, { "setAge", "24", "age" },
+				{ "setSex", "F", "sex" }, { "setMobileNo", "5550100", "mobile_no" }, { "setEmailAddress", "asha@example.org", "email_address" },
+				{ "setLocation", "Pune", "location" }, { "setBirthday", "2001-04-02", "birthday" }, { "setMaritalStatus", "single", "marital_status" },
+				{ "setFacebookId", "fb-1", "facebook_id" }, { "setTwitterHandle", "@asha", "twitter_handle" }, { "setEducation", "BSc", "education" },
+				{ "setNationality", "IN", "nationality" }, { "setEmployment", "student", "employment" }, { "setMaturityRating", "12+", "maturity_rating" },
+				{ "setGoogleAnalyticsID", "UA-1", "google_analytics_id" }, { "setMixPanelProjectToken", "mp-1", "mixpanel_project_token" },
+				{ "setFlurryApplicationKey", "fl-1", "flurry_application_key" }, { "setSelectedAnalyticsType", "FLURRY", "analytics_type" } };
+		for (String[] setter : setters)
+			NotifyAndroid(setter[0], setter[1]);
+		NotifyAndroid("setSecurityKey", "sample-security-key");
+		NotifyAndroid("sendAppInfo", null);
+		idle();
+		assertEquals(List.of(message("SendAppInfoCompleted", "App info of cricket-app-1 saved")), heard());
+
+		JSONObject info = OfferServer.appInfo("cricket-app-1");
+		for (String[] setter : setters)
+			assertEquals(setter[0], setter[setter.length == 4 ? 3 : 1], info.getString(setter[2]));
+		assertEquals(comman.MD5(info.getString("android_id") + info.getString("timestamp") + "sample-security-key"), info.getString("token"));
+		assertEquals(TellalinNativeExtension.getTellalinSDKVersionOnAndroid(), info.getString("sdk_version"));
 	}
 
 	@Test
@@ -45,13 +84,41 @@ public class TellalinNativeExtensionTest {
 	}
 
 	@Test
-	public void getCoinsOpensTheOfferwallWithTheAssetValueAndCloseFlag() {
+	public void getCoinsOpensTheOfferwallWithTheAssetValueAndCloseFlagAndPendingCoinsAreChecked() {
 		NotifyAndroid("setCloseOnSuccessFlag", "TRUE");
 		NotifyAndroid("getCoins", "5");
 		Intent started = shadowOf(unity).getNextStartedActivity();
 		assertEquals(TellalinManager.class.getName(), started.getComponent().getClassName());
 		assertEquals("5", Settings.getInstance(unity).getPRE_ASSET_VALUE());
 		assertTrue(Settings.getInstance(unity).getPRE_CLOSE_ON_SUCCESS_FLAG());
+
+		Settings.getInstance(unity).setT_id("");
+		NotifyAndroid("getPendingCoins", null);
+		List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals("No pending coins available", broadcasts.get(broadcasts.size() - 1).getStringExtra(TellalinManager.MESSAGES));
+	}
+
+	@Test
+	public void sessionsAndTheOfferwallCheckTellUnityTheServersAnswer() {
+		NotifyAndroid("setApplicationId", "");
+		NotifyAndroid("startSession", null);
+		NotifyAndroid("setApplicationId", "cricket-app-1");
+		NotifyAndroid("startSession", null);
+		NotifyAndroid("checkOfferWallCampaign", null);
+		idle();
+		List<String> heard = heard();
+		assertEquals(message("StartSessionFailed", "No application id"), heard.get(0));
+		String session = heard.get(1).replaceAll(".*Session (S\\d+) started\\)", "$1");
+		assertEquals(message("StartSessionCompleted", "Session " + session + " started"), heard.get(1));
+		assertEquals(message("CheckOfferWallCampaignCompleted", "Offers available for cricket-app-1"), heard.get(2));
+
+		NotifyAndroid("endSession", null);
+		idle();
+		NotifyAndroid("endSession", null);
+		idle();
+		heard = heard();
+		assertTrue(heard.get(3), heard.get(3).startsWith(message("EndSessionCompleted", "Session " + session + " ended after ").replace(")", "")));
+		assertEquals(message("EndSessionFailed", "Unknown session "), heard.get(4));
 	}
 
 	@Test
