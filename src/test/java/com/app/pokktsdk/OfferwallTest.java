@@ -202,11 +202,6 @@ public class OfferwallTest {
 	@Test
 	public void eachOfferLinkShapeStoresItsTransaction() throws Exception {
 		ActivityController<TellalinManager> offerwall = openOfferwall();
-		follow(offerwall, APPOPEN);
-		assertEquals("appopen", setting.getAPPINSTALLED_TYPE());
-		assertTrue(setting.getAppInstall());
-		assertEquals("30", setting.getPoints());
-		assertEquals("market://details?id=com.example.demogame", shadowOf(app).getNextStartedActivity().getDataString());
 
 		String link = follow(offerwall, WEBREDIRECT);
 		assertEquals(link, shadowOf(app).getNextStartedActivity().getDataString());

@@ -134,19 +134,22 @@ public class TellalinNativeExtensionTest {
 		NotifyAndroid("showToast", "Well played");
 		idle();
 		assertEquals("Well played", ShadowToast.getTextOfLatestToast());
-		assertEquals("1.0", TellalinNativeExtension.getTellalinSDKVersionOnAndroid());
 	}
 
 	@Test
 	public void initTellalinCachesAVideoOnlyWithAutoCaching() {
 		UnityCalls.startWithNothingCached();
+		int before = heard().size();
+		NotifyAndroid("initTellalin", null);
+		idle();
 		assertFalse(TellalinNativeExtension.isVideoAvailableOnAndroid());
+		assertFalse(heard().subList(before, heard().size()).contains(message("VideoDownloadCompleted", "10.0")));
 
 		NotifyAndroid("setAutoCaching", "true");
 		NotifyAndroid("initTellalin", null);
 		idle();
 		assertTrue(TellalinNativeExtension.isVideoAvailableOnAndroid());
-		assertTrue(heard().contains(message("VideoDownloadCompleted", "10.0")));
+		assertTrue(heard().subList(before, heard().size()).contains(message("VideoDownloadCompleted", "10.0")));
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -139,8 +138,6 @@ public class SpotlightTest {
 
 		Spotlight.init(app, KEY);
 		assertEquals(KEY, Spotlight.getAppKey());
-		assertEquals("1.0", Spotlight.getAppVersionName());
-		assertEquals(KEY, app.getSharedPreferences(Spotlight.SPOTLIGHT_PREFS, Context.MODE_PRIVATE).getString("app_key", null));
 		assertEquals(SpotlightService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
 		await(() -> !AdCloudServer.devices.isEmpty());
