@@ -36,11 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import com.app.util.Settings;
+import com.tellalin.unity.UnityCalls;
 import com.tellenex.cricketunlimited.MainActivity;
 
 import standin.OfferServer;
@@ -119,13 +119,6 @@ public class OfferwallTest {
 		return last.getExtras();
 	}
 
-	static List<String> unityMessages() {
-		List<String> messages = new ArrayList<>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnityPlayer"))
-			messages.add(item.msg);
-		return messages;
-	}
-
 	static String md5(String text) throws Exception {
 		byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
 		return String.format("%032x", new BigInteger(1, digest));
@@ -158,7 +151,7 @@ public class OfferwallTest {
 		assertEquals("1", coins.getString(TellalinManager.COINS_STATUS));
 		assertEquals("50", coins.getString(TellalinManager.COINS));
 		assertEquals("", coins.getString(TellalinManager.TRANSACTION_ID));
-		assertEquals(List.of("UnitySendMessage(PokketDemo, coinsResponseListener, 50)"), unityMessages());
+		assertEquals(List.of("UnitySendMessage(PokketDemo, coinsResponseListener, 50)"), UnityCalls.heard());
 		assertEquals("", setting.getT_id());
 		assertTrue(offerwall.get().isFinishing());
 	}
@@ -176,7 +169,7 @@ public class OfferwallTest {
 		assertEquals("1", coins.getString(TellalinManager.COINS_STATUS));
 		assertEquals("20", coins.getString(TellalinManager.COINS));
 		assertEquals(t_id, coins.getString(TellalinManager.TRANSACTION_ID));
-		assertEquals(List.of("UnitySendMessage(PokketDemo, coinsResponseListener, 20)"), unityMessages());
+		assertEquals(List.of("UnitySendMessage(PokketDemo, coinsResponseListener, 20)"), UnityCalls.heard());
 
 		main.getPendingCoinsFromTellalin();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -271,6 +264,6 @@ public class OfferwallTest {
 		assertEquals("Problem connecting to the internet. Please Check your Internet connection.",
 				ShadowToast.getTextOfLatestToast());
 		assertEquals(t_id, setting.getT_id());
-		assertTrue(unityMessages().isEmpty());
+		assertTrue(UnityCalls.heard().isEmpty());
 	}
 }

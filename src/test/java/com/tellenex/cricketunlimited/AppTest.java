@@ -12,7 +12,6 @@ import android.view.KeyEvent;
 import android.widget.ProgressBar;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -20,8 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.tellalin.unity.UnityCalls;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -29,13 +29,6 @@ public class AppTest {
 	static Intent coins(String status, String coins, String transactionId, String message) {
 		return new Intent("tellalin_receiver").putExtra("coin_status", status).putExtra("coins", coins)
 				.putExtra("transaction_id", transactionId).putExtra("message", message);
-	}
-
-	static List<String> unityMessages() {
-		List<String> messages = new ArrayList<>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnityPlayer"))
-			messages.add(item.msg);
-		return messages;
 	}
 
 	@Test
@@ -66,7 +59,7 @@ public class AppTest {
 		main.sendStickyBroadcast(coins("0", "", "", "No pending coins available"));
 		main.sendStickyBroadcast(coins("1", "50", "T1", ""));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(List.of("UnitySendMessage(PokketDemo, coinsResponseListener, 50)"), unityMessages());
+		assertEquals(List.of("UnitySendMessage(PokketDemo, coinsResponseListener, 50)"), UnityCalls.heard());
 	}
 
 	@Test
