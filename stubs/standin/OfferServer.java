@@ -13,13 +13,13 @@ import org.json.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 
 /**
- * Stand-in for the offerwall's servers: the offer pages on www.rewards.example (http), which
+ * Stand-in for the offerwall's servers: the offer pages on www.rewards.example (https), which
  * hand out a transaction with each offer link, and the coin API on www.coinsdk.example
  * (https), which checks those transactions and credits each once.
  */
 public class OfferServer {
 
-	private static final String PAGE = "http://www.rewards.example/mobile/";
+	private static final String PAGE = "https://www.rewards.example/mobile/";
 	/** Transactions handed out: false until credited. */
 	private static final Map<String, Boolean> credited = new ConcurrentHashMap<>();
 	private static final AtomicInteger issued = new AtomicInteger();

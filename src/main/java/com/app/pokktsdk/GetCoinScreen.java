@@ -173,7 +173,7 @@ class GetCoinScreen {
 								admanager.startActivity(addReferrer);
 							}
 
-							adview.loadUrl("http://www.rewards.example/mobile/userInfo?" + request);
+							adview.loadUrl("https://www.rewards.example/mobile/userInfo?" + request);
 
 						} else if (url.contains("webredirect")) {
 
@@ -200,7 +200,7 @@ class GetCoinScreen {
 
 							admanager.startActivity(i);
 
-							adview.loadUrl("http://www.rewards.example/mobile/userInfo?" + request);
+							adview.loadUrl("https://www.rewards.example/mobile/userInfo?" + request);
 
 						} else if (url.contains("selfredirect")) {
 							// Selfredirect redirect
@@ -333,52 +333,52 @@ class GetCoinScreen {
 			}
 		});
 
-		request = "uid=" + tellalinPackage.getUid() + "&appid=" + tellalinPackage.getAppid() + "&os_version=" + tellalinPackage.getOs_version()
-				+ "&androidID=" + tellalinPackage.getAndroidID() + "&app_version=" + tellalinPackage.getApp_version() + "&device_id=" + tellalinPackage.getDevice_id()
-				+ "&Page=" + tellalinPackage.getPage() + "&timestamp=" + tellalinPackage.getTimestamp() + "&app_bundle_name=" + tellalinPackage.getApp_bundle_name()
-				+ "&sdk_version=" + tellalinPackage.getSdk_version() + "&token=" + tellalinPackage.getToken();
+		request = "uid=" + Uri.encode(tellalinPackage.getUid()) + "&appid=" + Uri.encode(tellalinPackage.getAppid()) + "&os_version=" + Uri.encode(tellalinPackage.getOs_version())
+				+ "&androidID=" + Uri.encode(tellalinPackage.getAndroidID()) + "&app_version=" + Uri.encode(tellalinPackage.getApp_version()) + "&device_id=" + Uri.encode(tellalinPackage.getDevice_id())
+				+ "&Page=" + Uri.encode(tellalinPackage.getPage()) + "&timestamp=" + Uri.encode(tellalinPackage.getTimestamp()) + "&app_bundle_name=" + Uri.encode(tellalinPackage.getApp_bundle_name())
+				+ "&sdk_version=" + Uri.encode(tellalinPackage.getSdk_version()) + "&token=" + Uri.encode(tellalinPackage.getToken());
 
 		String request_optional = "";
 
 		if (!tellalinPackage.getMac_address().equals(""))
-			request_optional += "&mac_address=" + tellalinPackage.getMac_address();
+			request_optional += "&mac_address=" + Uri.encode(tellalinPackage.getMac_address());
 
 		if (!tellalinPackage.getDevice_type().equals(""))
-			request_optional += "&device_type=" + tellalinPackage.getDevice_type();
+			request_optional += "&device_type=" + Uri.encode(tellalinPackage.getDevice_type());
 
 		if (!tellalinPackage.getMobile_no().equals(""))
-			request_optional += "&mobile_no=" + tellalinPackage.getMobile_no();
+			request_optional += "&mobile_no=" + Uri.encode(tellalinPackage.getMobile_no());
 
 		if (!tellalinPackage.getEmail_address().equals(""))
-			request_optional += "&email_address=" + tellalinPackage.getEmail_address();
+			request_optional += "&email_address=" + Uri.encode(tellalinPackage.getEmail_address());
 
 		if (!tellalinPackage.getConnection_type().equals(""))
-			request_optional += "&connection_type=" + tellalinPackage.getConnection_type();
+			request_optional += "&connection_type=" + Uri.encode(tellalinPackage.getConnection_type());
 
 		if (!tellalinPackage.getScreen_density_x().equals(""))
-			request_optional += "&screen_density_x=" + tellalinPackage.getScreen_density_x();
+			request_optional += "&screen_density_x=" + Uri.encode(tellalinPackage.getScreen_density_x());
 		if (!tellalinPackage.getScreen_density_y().equals(""))
-			request_optional += "&screen_density_y=" + tellalinPackage.getScreen_density_y();
+			request_optional += "&screen_density_y=" + Uri.encode(tellalinPackage.getScreen_density_y());
 		if (!tellalinPackage.getScreen_height().equals(""))
-			request_optional += "&screen_height=" + tellalinPackage.getScreen_height();
+			request_optional += "&screen_height=" + Uri.encode(tellalinPackage.getScreen_height());
 		if (!tellalinPackage.getCarrier_name().equals(""))
-			request_optional += "&carrier_name=" + tellalinPackage.getCarrier_name();
+			request_optional += "&carrier_name=" + Uri.encode(tellalinPackage.getCarrier_name());
 		if (!tellalinPackage.getScreen_density_category().equals(""))
-			request_optional += "&screen_density_category=" + tellalinPackage.getScreen_density_category();
+			request_optional += "&screen_density_category=" + Uri.encode(tellalinPackage.getScreen_density_category());
 		if (!tellalinPackage.getDevice_model().equals(""))
-			request_optional += "&device_model=" + tellalinPackage.getDevice_model();
+			request_optional += "&device_model=" + Uri.encode(tellalinPackage.getDevice_model());
 		if (!tellalinPackage.getLanguage().equals(""))
-			request_optional += "&language=" + tellalinPackage.getLanguage();
+			request_optional += "&language=" + Uri.encode(tellalinPackage.getLanguage());
 		if (!tellalinPackage.getMaturity_rating().equals(""))
-			request_optional += "&maturity_rating=" + tellalinPackage.getMaturity_rating();
+			request_optional += "&maturity_rating=" + Uri.encode(tellalinPackage.getMaturity_rating());
 		if (!tellalinPackage.getAsset_value().equals(""))
-			request_optional += "&asset_value=" + tellalinPackage.getAsset_value();
+			request_optional += "&asset_value=" + Uri.encode(tellalinPackage.getAsset_value());
 		if (!tellalinPackage.getPub_meta().equals(""))
-			request_optional += "&pub_meta=" + tellalinPackage.getPub_meta();
+			request_optional += "&pub_meta=" + Uri.encode(tellalinPackage.getPub_meta());
 
 		request += request_optional;
 
-		adview.loadUrl("http://www.rewards.example/mobile/userInfo?" + request);
+		adview.loadUrl("https://www.rewards.example/mobile/userInfo?" + request);
 
 	}
 }

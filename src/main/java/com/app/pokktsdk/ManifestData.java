@@ -14,7 +14,7 @@ public class ManifestData {
 			pii = p_context.getPackageManager().getApplicationInfo(p_context.getPackageName(),
 					PackageManager.GET_META_DATA);
 			Bundle bundle = pii.metaData;
-			value = bundle.get(p_name);
+			if (bundle != null) value = bundle.get(p_name);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 

@@ -39,7 +39,7 @@ public class TellalinManager extends Activity {
 	public static final String COINS_STATUS = "coin_status";
 	public static final String COINS = "coins";
 	public static final String MESSAGES = "message";
-	TellalinPackage tellalinPackage;
+	TellalinPackage tellalinPackage = new TellalinPackage();
 	static TellalinManager tellalinManager;
 	String sdk_verstion = "1.0";
 
@@ -56,7 +56,7 @@ public class TellalinManager extends Activity {
 		setting.setAppInstall(false);
 		Logger.e("app id " + application_id);
 
-		tellalinPackage = new TellalinPackage();
+		if (tellalinManager != null) tellalinPackage = tellalinManager.tellalinPackage;
 		tellalinPackage.setAsset_value(setting.getPRE_ASSET_VALUE());
 		tellalinPackage.setClose_on_success_slag(setting.getPRE_CLOSE_ON_SUCCESS_FLAG());
 
@@ -159,7 +159,7 @@ public class CheckTransactionOperation extends AsyncTask<String, Void, String> {
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}
-	return "";
+	return "-1";
 
     }
 
@@ -222,7 +222,8 @@ private void sendBoradCast(String asset, String coin, String transaction_id, Str
     intent.putExtra(COINS, coin);
     intent.putExtra(TRANSACTION_ID, transaction_id);
     intent.putExtra(MESSAGES, error);
-    context_publisher.sendStickyBroadcast(intent);
+    intent.setPackage(context_publisher.getPackageName());
+    context_publisher.sendBroadcast(intent);
 
 }
 

@@ -53,7 +53,7 @@ public class MainActivity extends UnityPlayerActivity
 		{
 			IntentFilter intentFilter=new IntentFilter("tellalin_receiver");
 			receiver=new MyReceiver();	
-			registerReceiver(receiver, intentFilter);
+			registerReceiver(receiver, intentFilter, "com.tellenex.cricketunlimited.permission.COINS", null);
 		}
 		catch(Exception e)
 		{

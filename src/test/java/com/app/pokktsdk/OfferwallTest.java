@@ -116,6 +116,7 @@ public class OfferwallTest {
 		List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
 		Intent last = broadcasts.get(broadcasts.size() - 1);
 		assertEquals(TellalinManager.ACTION, last.getAction());
+		assertEquals(app.getPackageName(), last.getPackage());
 		return last.getExtras();
 	}
 
@@ -126,15 +127,17 @@ public class OfferwallTest {
 
 	@Test
 	public void getCoinsShowsTheOfferPageAndCreditsAnInstallOnReturn() throws Exception {
+		TellalinManager.getInstance(main).setEmail_address("player+1@example.com");
 		ActivityController<TellalinManager> offerwall = openOfferwall();
 		assertEquals("5", setting.getPRE_ASSET_VALUE());
 		assertTrue(setting.getPRE_CLOSE_ON_SUCCESS_FLAG());
 		WebView view = offerwall.get().adscreen.adview;
 		String url = shadowOf(view).getLastLoadedUrl();
-		assertTrue(url, url.startsWith("http://www.rewards.example/mobile/userInfo?uid="));
+		assertTrue(url, url.startsWith("https://www.rewards.example/mobile/userInfo?uid="));
 		Uri page = Uri.parse(url);
 		assertEquals("cricket-app-1", page.getQueryParameter("appid"));
 		assertEquals("5", page.getQueryParameter("asset_value"));
+		assertEquals("player+1@example.com", page.getQueryParameter("email_address"));
 		assertEquals(md5(page.getQueryParameter("androidID") + page.getQueryParameter("timestamp") + "sample-security-key"),
 				page.getQueryParameter("token"));
 
@@ -190,6 +193,12 @@ public class OfferwallTest {
 		main.getfreecoinsFromTellalin();
 		assertEquals("Problem connecting to the internet. Please Check your Internet connection.",
 				lastBroadcast().getString(TellalinManager.MESSAGES));
+	}
+
+	@Test
+	public void withoutMetaDataTheManifestValuesAreNull() {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+		assertNull(ManifestData.getString(app, "application_id"));
 	}
 
 	@Test

@@ -56,6 +56,9 @@ public class AppTest {
 	@Test
 	public void earnedCoinsReachUnityAndFailuresDoNot() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// only senders holding the app's own coins permission reach the receiver
+		assertEquals("com.tellenex.cricketunlimited.permission.COINS", shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()
+				.stream().filter(w -> w.broadcastReceiver instanceof MainActivity.MyReceiver).findFirst().get().broadcastPermission);
 		main.sendStickyBroadcast(coins("0", "", "", "No pending coins available"));
 		main.sendStickyBroadcast(coins("1", "50", "T1", ""));
 		shadowOf(Looper.getMainLooper()).idle();

@@ -26,8 +26,8 @@ import org.json.JSONObject;
 public class FacebookProfileAccessor {
 
     /**
-     * Set whenever the Facebook path is skipped or throws while the request is being built; the
-     * end of setFacebookProfileData reads it to decide on the Google+ attempt.
+     * Cleared at each call, set whenever the Facebook path is skipped or throws while the request
+     * is being built; the end of setFacebookProfileData reads it to decide on the Google+ attempt.
      */
     private static boolean isTryGoogle = false;
 
@@ -44,6 +44,7 @@ public class FacebookProfileAccessor {
      */
     public static void setFacebookProfileData(final Context context){
 
+        isTryGoogle = false;
 
 
 
@@ -137,8 +138,8 @@ public class FacebookProfileAccessor {
                      }
 
                 }else{
-                    Logger.d("Facebook Available. But No Data. Try Google+");
-                    isTryGoogle = true;
+                    Logger.d("Facebook Profile Fetched Already");
+                    isTryGoogle = false;
                 }
 
         } else {

@@ -6,6 +6,7 @@ import com.greedygame.android.GreedyGlobals;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
@@ -110,7 +111,7 @@ public class GreedyAPI {
 	
 	public static API apiEvent(String event,List<NameValuePair> extraParam)
 	{
-		event = event.toLowerCase();
+		event = event.toLowerCase(Locale.US);
 		String url = String.format("%s/events?format=json", API_BASE);
 		
 		List<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -46,7 +46,7 @@ public class RecordDuration {
 	{
 		long stopTime = System.currentTimeMillis();
 		long diff = stopTime - startTime;
-		if (diff >= 3000)
+		if (startTime >= 0 && diff >= 3000)
 		{
 			recordEvent("ggstop");
 			startTime = -1;

@@ -87,10 +87,13 @@ public class Utilities {
 				FileInputStream fis = new FileInputStream(datafile);
 				byte[] dataBytes = new byte[1024];
 				int nread = 0;
-				while ((nread = fis.read(dataBytes)) != -1) {
-					md.update(dataBytes, 0, nread);
+				try {
+					while ((nread = fis.read(dataBytes)) != -1) {
+						md.update(dataBytes, 0, nread);
+					}
+				} finally {
+					fis.close();
 				}
-				fis.close();
 				byte[] mdbytes = md.digest();
 				StringBuffer sb = new StringBuffer("");
 				for (int i = 0; i < mdbytes.length; i++) {
