@@ -113,7 +113,7 @@ public class NativeAd {
         if (mediation != null) {
             if (mediation.indexOf("GooglePlayServicesNative") != -1) {
                 partnerType = "admob";
-            } else if (mediation.indexOf("InmobiNative") != -1) {
+            } else if (mediation.indexOf("InmobiNative") != -1 && mediation.indexOf("carousel") == -1) {
                 partnerType = "inmobi";
             } else if (mediation.indexOf("InmobiNative") != -1 && mediation.indexOf("carousel") != -1) {
                 partnerType = "Inmobi Carousel";
@@ -498,9 +498,11 @@ public class NativeAd {
 
         // A missing or empty IMPRESSION_URL is skipped. The URL is marked before the request is
         // queued, so a later call will not queue it again.
-        if (temp_impUrl != null && !temp_impUrl.equals("") && !impressionURLMap.containsKey(temp_impUrl)) {
-            impressionURLMap.put(temp_impUrl, true);
-            makeImpressionRequest(temp_impUrl);
+        synchronized (impressionURLMap) {
+            if (temp_impUrl != null && !temp_impUrl.equals("") && !impressionURLMap.containsKey(temp_impUrl)) {
+                impressionURLMap.put(temp_impUrl, true);
+                makeImpressionRequest(temp_impUrl);
+            }
         }
 
 
@@ -521,9 +523,11 @@ public class NativeAd {
             if (temp_imp_jsonArray != null && temp_imp_jsonArray.length() > 0) {
                 for (int i = 0; i < temp_imp_jsonArray.length(); i++) {
                     String temp_url = temp_imp_jsonArray.getString(i);
-                    if (!impressionURLMap.containsKey(temp_url)) {
-                        impressionURLMap.put(temp_url, true);
-                        makeImpressionRequest(temp_url);
+                    synchronized (impressionURLMap) {
+                        if (!impressionURLMap.containsKey(temp_url)) {
+                            impressionURLMap.put(temp_url, true);
+                            makeImpressionRequest(temp_url);
+                        }
                     }
                 }
             }
@@ -545,10 +549,12 @@ public class NativeAd {
             if (temp_imp_jsonArray != null && temp_imp_jsonArray.length() > 0) {
                 for (int i = 0; i < temp_imp_jsonArray.length(); i++) {
                     String temp_url = temp_imp_jsonArray.getString(i);
-                    if (!clickURLMap.containsKey(temp_url)) {
-                        clickURLMap.put(temp_url, true);
-                        makeClickNotificationRequest(temp_url);
+                    synchronized (clickURLMap) {
+                        if (!clickURLMap.containsKey(temp_url)) {
+                            clickURLMap.put(temp_url, true);
+                            makeClickNotificationRequest(temp_url);
 
+                        }
                     }
                 }
             }
@@ -616,6 +622,7 @@ public class NativeAd {
                         }.start();
                         Uri uri = Uri.parse(clickURL);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
 
                     }
@@ -648,6 +655,7 @@ public class NativeAd {
                                     "onClick list of view: " + v);
                             Uri uri = Uri.parse(clickURL);
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
 
                         }

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.dorvero.android.ads.api.VmaxAdView;
 import com.dorvero.android.ads.nativeads.NativeAd;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
@@ -125,7 +127,7 @@ public class NativeAdHelper {
                 View nativeView = null;
 
                 // The String casts throw ClassCastException if the content holds a non-string
-                // under these keys. The outer catch swallows it and onAttachSuccess is not called.
+                // under these keys. The outer catch reports it through onAttachFailed.
                 title = (String) getElementValue("TITLE_TEXT");
                 cta = (String) getElementValue("CALL_TO_ACTION");
                 iconUrl = (String) getElementValue("ICON");
@@ -198,6 +200,8 @@ public class NativeAdHelper {
             }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (nativeViewListener != null)
+                    nativeViewListener.onAttachFailed(adType, new NativeAdException("Error while attaching Native Ad"));
             }
 
     }
@@ -223,7 +227,7 @@ public class NativeAdHelper {
 
         vmax_tv_title.setText(title);
         vmax_tv_desc.setText(description);
-        iconUrl.toString();
+        if (iconUrl != null) iconUrl.toString();
         getImg(new String[]{iconUrl});
         vmax_cta.setText(cta);
 
@@ -324,8 +328,8 @@ public class NativeAdHelper {
                         temp_json.put("LARGE_IMAGE",
                                 nativeJsonObject.getString("LARGE_IMAGE_1200x627"));
                         if(nativeJsonObject.getString("LARGE_IMAGE_1200x627")!=null && !nativeJsonObject.getString("LARGE_IMAGE_1200x627").equals("")) {
-                            temp_json.put("LARGE_IMAGE_HEIGHT", "1200");
-                            temp_json.put("LARGE_IMAGE_WIDTH", "627");
+                            temp_json.put("LARGE_IMAGE_HEIGHT", "627");
+                            temp_json.put("LARGE_IMAGE_WIDTH", "1200");
                         } else {
                             temp_json.put("LARGE_IMAGE_HEIGHT", "");
                             temp_json.put("LARGE_IMAGE_WIDTH", "");
@@ -360,9 +364,12 @@ public class NativeAdHelper {
      * icon and large image.
      */
     private class DwnloadImg extends AsyncTask<String[], Void, Void> {
+        private NativeAdException nativeAdException;
+
         @Override
         protected Void doInBackground(String[]... params) {
             URL logoUrl, largeImgUrls;
+            InputStream iconStream = null, largeImgStream = null;
 
             try {
                 String[] imgUrlArray = params[0];
@@ -374,7 +381,7 @@ public class NativeAdHelper {
                             && Patterns.WEB_URL.matcher(imgUrl).matches()) {
                         logoUrl = new URL(imgUrl);
                         mIcon_val = BitmapFactory
-                                .decodeStream(logoUrl.openConnection()
+                                .decodeStream(iconStream = logoUrl.openConnection()
                                         .getInputStream());
                     }
                 }else{
@@ -386,7 +393,7 @@ public class NativeAdHelper {
                             && Patterns.WEB_URL.matcher(imgUrl).matches()) {
                         logoUrl = new URL(imgUrl);
                         mIcon_val = BitmapFactory
-                                .decodeStream(logoUrl.openConnection()
+                                .decodeStream(iconStream = logoUrl.openConnection()
                                         .getInputStream());
                     }
                     if (largeImgUrl != null
@@ -394,21 +401,29 @@ public class NativeAdHelper {
                             .matches()) {
                         largeImgUrls = new URL(largeImgUrl);
                         mLargeImg_val = BitmapFactory
-                                .decodeStream(largeImgUrls.openConnection()
+                                .decodeStream(largeImgStream = largeImgUrls.openConnection()
                                         .getInputStream());
                     }
                 }
 
 
             } catch (Exception e) {
-                // This runs on the background thread, so the listener's onAttachFailed is called
-                // off the main thread.
+                // This runs on the background thread, so the failure is kept for onPostExecute,
+                // which reports it to the listener's onAttachFailed on the main thread.
                 if (nativeViewListener != null) {
-                    NativeAdException nativeAdException = new NativeAdException(
+                    nativeAdException = new NativeAdException(
                             "Error while downloading Image");
-                    nativeViewListener.onAttachFailed(adType,nativeAdException);
                 }
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (iconStream != null)
+                        iconStream.close();
+                    if (largeImgStream != null)
+                        largeImgStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return null;
         }
@@ -416,6 +431,8 @@ public class NativeAdHelper {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (nativeAdException != null && nativeViewListener != null)
+                nativeViewListener.onAttachFailed(adType,nativeAdException);
 
             try{
                 // Nothing is shown unless the icon decoded. A missing icon also suppresses the
@@ -437,7 +454,7 @@ public class NativeAdHelper {
                                     fbMediaLayout.addView((RelativeLayout) fbMediaViewAd);
                                     Class[] params = new Class[]{boolean.class};
                                     Method method = fbMediaView.getDeclaredMethod("setAutoplay", params);
-                                    method.invoke(fbMediaViewObject,true);
+                                    method.invoke(fbMediaViewAd,true);
                                     fbMediaLayout.setVisibility(View.VISIBLE);
                                 }catch(Exception e){
 

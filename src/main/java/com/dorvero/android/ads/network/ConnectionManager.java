@@ -94,6 +94,7 @@ public class ConnectionManager implements Constants.QueryParameterKeys, Constant
                     protected Map<String, String> getParams() throws AuthFailureError {
 
                         final Map<String, String> params = new HashMap<String, String>();
+                        String murlparams = "";
                         for (final Map.Entry<String, String> entry : urlParams.entrySet()) {
                             // Entries with null or empty values are skipped. Optional params put
                             // as null, such as advid or se, are therefore never sent.

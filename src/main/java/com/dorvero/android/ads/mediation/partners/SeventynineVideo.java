@@ -39,6 +39,10 @@ public class SeventynineVideo extends VmaxCustomAd implements SeventynineAdSDK.S
      * Stays 0 when the local extras carry no rewardAmount, so the award calls then pass 0.
      */
     private long reward = 0;
+    /**
+     * Set by onAdFinished, so the close callback that follows it reports nothing a second time.
+     */
+    private boolean isAdFinished = false;
 
     @Override
     public void loadAd(Context context, VmaxCustomAdListener customAdListener, Map<String, Object> localExtras, Map<String, Object> serverExtras) {
@@ -57,7 +61,7 @@ public class SeventynineVideo extends VmaxCustomAd implements SeventynineAdSDK.S
 
                 if(localExtras!=null){
                     if(localExtras.containsKey("location")){
-                        Log.i("vmax","location : "+ String.valueOf(((Location)localExtras.get("location")).getLatitude())+String.valueOf(((Location)localExtras.get("location")).getLongitude()));
+                        Log.i("vmax","location set");
                         // These static targeting values are never reset, so they carry over to
                         // later loads that omit them.
                         SeventynineConstants.isLocationON = true;
@@ -65,19 +69,19 @@ public class SeventynineVideo extends VmaxCustomAd implements SeventynineAdSDK.S
                         SeventynineConstants.longitude = String.valueOf(((Location)localExtras.get("location")).getLongitude());
                     }
                     if(localExtras.containsKey("birthday")){
-                        Log.i("vmax","setBirthday : "+((Date)localExtras.get("birthday")));
+                        Log.i("vmax","setBirthday");
                         SeventynineConstants.dob = ((Date)localExtras.get("birthday")).toString();
                     }
                     if(localExtras.containsKey("age")){
-                        Log.i("vmax","age : "+localExtras.get("age").toString());
+                        Log.i("vmax","age set");
                         SeventynineConstants.age = localExtras.get("age").toString();
                     }
                     if(localExtras.containsKey("gender")){
-                        Log.i("vmax","gender : "+localExtras.get("gender").toString());
+                        Log.i("vmax","gender set");
                         SeventynineConstants.gender = localExtras.get("gender").toString();
                     }
                     if(localExtras.containsKey("email")){
-                        Log.i("vmax","email : "+localExtras.get("email").toString());
+                        Log.i("vmax","email set");
                         SeventynineConstants.email = localExtras.get("email").toString();
                     }
                     if(localExtras.containsKey("language")){
@@ -86,12 +90,12 @@ public class SeventynineVideo extends VmaxCustomAd implements SeventynineAdSDK.S
                     }
 
                     if(localExtras.containsKey("city")){
-                        Log.i("vmax","city : "+localExtras.get("city").toString());
+                        Log.i("vmax","city set");
                         SeventynineConstants.strCity = localExtras.get("city").toString();
                     }
 
                     if(localExtras.containsKey("country")){
-                        Log.i("vmax","country : "+localExtras.get("country").toString());
+                        Log.i("vmax","country set");
                         SeventynineConstants.strCountry = localExtras.get("country").toString();
                     }
 
@@ -211,6 +215,7 @@ public class SeventynineVideo extends VmaxCustomAd implements SeventynineAdSDK.S
      */
     public void onAdFinished() {
         Log.d("vmax", "Seventynine onAdFinished.");
+        isAdFinished = true;
         VmaxAdView.isVideoComplete = true;
         if(rewardedVideoAd!=null){
             Log.d("vmax", "onAdFinished award: "+reward);
@@ -230,8 +235,11 @@ public class SeventynineVideo extends VmaxCustomAd implements SeventynineAdSDK.S
 
     public void onClose() {
         Log.d("vmax", "Seventynine onClose.");
-        // The reward and completion are reported only when the shared flag is set, which
-        // onAdFinished and onAdClick do. A close after either of them awards again.
+        // onAdFinished has already awarded and dismissed, so a close after it reports nothing.
+        if(isAdFinished)
+            return;
+        // Otherwise the reward and completion are reported only when the shared flag is set,
+        // which onAdClick does.
         if(VmaxAdView.isVideoComplete){
             if(rewardedVideoAd!=null){
                 Log.d("vmax", "onAdFinished award: "+reward);

@@ -149,10 +149,12 @@ public class MraidAdController extends BaseManager implements Constants.MraidJso
 
                 } else {
                     responseJsonOrHtml = responseJsonOrHtml + jsonResponse;
-                    responseJsonOrHtml = responseJsonOrHtml + "<script>" + Utility.loadJavaScriptFiles(mAdView.getContext(), "mraid.js", this.getClass()) + "</script>";
+                    // inject the scripts right after the opening html tag, so they run before the creative's own
+                    int contentpos = responseJsonOrHtml.indexOf('>', responseJsonOrHtml.indexOf("<html")) + 1;
+                    responseJsonOrHtml = responseJsonOrHtml.substring(0, contentpos) + "<script>" + Utility.loadJavaScriptFiles(mAdView.getContext(), "mraid.js", this.getClass()) + "</script>" + responseJsonOrHtml.substring(contentpos);
                     if (headers == null || !headers.containsKey("X-VSERV-DISABLE-MEDIACACHE") || TextUtils.isEmpty(headers.get("X-VSERV-DISABLE-MEDIACACHE")) || !headers
                             .get("X-VSERV-DISABLE-MEDIACACHE").equals("1")) {
-                        responseJsonOrHtml = responseJsonOrHtml + "<script>var vservIsCachingEnabled=1;</script>";
+                        responseJsonOrHtml = responseJsonOrHtml.substring(0, contentpos) + "<script>var vservIsCachingEnabled=1;</script>" + responseJsonOrHtml.substring(contentpos);
                     }
 
                 }
@@ -290,7 +292,7 @@ public class MraidAdController extends BaseManager implements Constants.MraidJso
                 JSONObject orienTationPropertyObj = new JSONObject((Map) argsMap.get("orientationProperties"));
                 if (orienTationPropertyObj != null && orienTationPropertyObj.has("allowOrientationChange") && orienTationPropertyObj.has("forceOrientation")) {
 
-                    mMraidOrientationProperty = MraidOrientationProperty.createWithType(true, orienTationPropertyObj.getString("forceOrientation"));
+                    mMraidOrientationProperty = MraidOrientationProperty.createWithType(orienTationPropertyObj.getBoolean("allowOrientationChange"), orienTationPropertyObj.getString("forceOrientation"));
                     fireChangeEventForProperty(mMraidOrientationProperty);
 
                     if (!orienTationPropertyObj.getString("forceOrientation").equals("none")) {
@@ -328,6 +330,7 @@ public class MraidAdController extends BaseManager implements Constants.MraidJso
     }
 
     private void HandleCommandExpand(Map<String, Object> argsMap) {
+        if (mOrientationChangeReceiver != null) mOrientationChangeReceiver.unregister();
         mOrientationChangeReceiver = new OrientationBroadcastReceiver();
         mOrientationChangeReceiver.register(mAdView.getContext());
 
@@ -450,7 +453,8 @@ public class MraidAdController extends BaseManager implements Constants.MraidJso
                         if (uri.toString().contains(";")) {
 
                             intent.setData(Uri.parse(uri.toString().substring(uri.toString().indexOf("sms:"), uri.toString().indexOf(";"))));
-                            intent.putExtra("sms_body", Uri.decode(uri.toString()).substring(uri.toString().indexOf(";body=") + 6));
+                            if (uri.toString().contains(";body="))
+                                intent.putExtra("sms_body", Uri.decode(uri.toString().substring(uri.toString().indexOf(";body=") + 6)));
 
 
                         } else {
@@ -507,6 +511,7 @@ public class MraidAdController extends BaseManager implements Constants.MraidJso
         Log.i("vmax", "HandleCommandResize");
         if (argsMap != null && argsMap.get("resizeProperties") != null) {
 
+            if (mOrientationChangeReceiver != null) mOrientationChangeReceiver.unregister();
             mOrientationChangeReceiver = new OrientationBroadcastReceiver();
             mOrientationChangeReceiver.register(mAdView.getContext());
 
@@ -516,9 +521,9 @@ public class MraidAdController extends BaseManager implements Constants.MraidJso
             mIsResize = true;
             try {
                 if (resizeSrgs.get("width") instanceof String && resizeSrgs.get("height") instanceof String) {
-                    showExpandPopup(Integer.valueOf((String) resizeSrgs.get("width")), Integer.valueOf((String) resizeSrgs.get("height")));
+                    showExpandPopup(Utility.convertDpToPixel(Integer.valueOf((String) resizeSrgs.get("width"))), Utility.convertDpToPixel(Integer.valueOf((String) resizeSrgs.get("height"))));
                 } else {
-                    showExpandPopup((Integer) resizeSrgs.get("width"), (Integer) resizeSrgs.get("height"));
+                    showExpandPopup(Utility.convertDpToPixel((Integer) resizeSrgs.get("width")), Utility.convertDpToPixel((Integer) resizeSrgs.get("height")));
                 }
 
                 fireChangeEventForProperty(MraidStateProperty.createWithViewState(VmaxAdView.ViewState.RESIZED));
@@ -693,6 +698,7 @@ public class MraidAdController extends BaseManager implements Constants.MraidJso
     }
 
     public void showBillboardAd(WebView webview, boolean isOrientationSet) {
+        if (mOrientationChangeReceiver != null) mOrientationChangeReceiver.unregister();
         mOrientationChangeReceiver = new OrientationBroadcastReceiver();
         mOrientationChangeReceiver.register(mAdView.getContext());
         mIsResize = false;
@@ -902,7 +908,7 @@ public class MraidAdController extends BaseManager implements Constants.MraidJso
                 if (mAdView.isFrameAd()) {
                     closeBtn = mBillBoardFrameClose;
                 } else {
-                    closeBtn = (ImageView) layout.findViewById(mAdView.getContext().getResources().getIdentifier("iv_close_button", "id", mAdView.getContext().getPackageName()));
+                    closeBtn = mBillBoardCloseBtn = (ImageView) layout.findViewById(mAdView.getContext().getResources().getIdentifier("iv_close_button", "id", mAdView.getContext().getPackageName()));
 
                 }
                 if ((mShouldShowCloseBtn)) {
