@@ -28,8 +28,10 @@ import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -104,13 +106,6 @@ public class SpotlightTest {
 		return false;
 	}
 
-	static boolean logged(String text) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Spotlight"))
-			if (item.msg.contains(text))
-				return true;
-		return false;
-	}
-
 	AdRequest loadAd(Listener listener) throws InterruptedException {
 		AdRequest request = new AdRequest(AdRequest.AD_TYPE.FULLSCREEN, listener);
 		Spotlight.init(app, KEY).initAd(request);
@@ -157,7 +152,7 @@ public class SpotlightTest {
 		Map<String, String> event = AdCloudServer.appEvents.get(0);
 		assertEquals(KEY, event.get("app_key"));
 		assertEquals("app_open", new JSONObject(event.get("event")).getString("name"));
-		assertTrue(hits().contains("POST http://www.google-analytics.com/collect v=1&tid=UA-00000000-0&t=event&ec=APP&ea=app_open&an="
+		assertTrue(hits().contains("POST https://www.google-analytics.com/collect v=1&tid=UA-00000000-0&t=event&ec=APP&ea=app_open&an="
 				+ app.getPackageName() + "&av=1.0&cid=" + KEY));
 	}
 
@@ -256,31 +251,62 @@ public class SpotlightTest {
 	}
 
 	@Test
-	public void noAdAndBadRepliesCallNoListener() throws Exception {
+	public void noAdAndBadRepliesCallOnAdLoadError() throws Exception {
 		Listener listener = new Listener();
 		Spotlight.init(app, "unknown-app").initAd(new AdRequest(AdRequest.AD_TYPE.FULLSCREEN, listener));
-		await(() -> hit("ad_not_found"));
+		await(() -> listener.heard.size() == 1);
+		assertTrue(hit("ad_not_found"));
 
-		StandInServer.route(AdCloudServer.HOST, "/V2/Api/GetAd", exchange -> StandInServer.respond(exchange, 200, "text/html", "<html>"));
+		StandInServer.route(AdCloudServer.HOST, "/V2/Api/GetAd", exchange -> StandInServer.respond(exchange, 500, "text/plain", "server error"));
 		Spotlight.getInstance().initAd(new AdRequest(AdRequest.AD_TYPE.FULLSCREEN, listener));
-		await(() -> logged("get ad url error"));
+		await(() -> listener.heard.size() == 2);
 
 		StandInServer.route(AdCloudServer.HOST, "/V2/Api/GetAd", exchange -> StandInServer.respond(exchange, 200, "application/json", "{\"result\":true}"));
 		AdRequest request = new AdRequest(AdRequest.AD_TYPE.FULLSCREEN, listener);
 		Spotlight.getInstance().initAd(request);
-		await(() -> logged("Failed parsing get ad url"));
-		assertTrue(listener.heard.isEmpty());
+		await(() -> listener.heard.size() == 3);
+		assertEquals(List.of("error", "error", "error"), listener.heard);
 		assertFalse(request.isLoaded());
 	}
 
+	/** Zips the entries into file; a name ending in "/" is a folder, any other holds data. */
+	static void zip(File file, byte[] data, String... names) throws Exception {
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+			for (String name : names) {
+				out.putNextEntry(new ZipEntry(name));
+				if (!name.endsWith("/"))
+					out.write(data);
+				out.closeEntry();
+			}
+		}
+	}
+
 	@Test
-	public void aMissingZipCallsOnAdLoadError() throws Exception {
+	public void aMissingCutOrUnwritableZipCallsOnAdLoadError() throws Exception {
 		Listener listener = new Listener();
 		AdRequest request = new AdRequest(AdRequest.AD_TYPE.FULLSCREEN, listener);
 		request.setUrl("http://" + AdCloudServer.HOST + "/content/none.zip");
+		Spotlight.init(app, KEY);
 		new AdDownloader(app).downloadInterstitialAd(request);
-		await(() -> !listener.heard.isEmpty());
-		assertEquals(List.of("error"), listener.heard);
+		await(() -> listener.heard.size() == 1);
+
+		// the cache folder can't be made
+		File cache = new File(app.getCacheDir(), "spotlight_ads");
+		assertTrue(cache.createNewFile());
+		Spotlight.getInstance().initAd(new AdRequest(AdRequest.AD_TYPE.FULLSCREEN, listener));
+		await(() -> listener.heard.size() == 2);
+		cache.delete();
+
+		// a download cut off halfway through the page
+		File zip = new File(Files.createTempDirectory("cut").toFile(), "ad.zip");
+		byte[] page = new byte[4096];
+		new Random(1).nextBytes(page);
+		zip(zip, page, "ad/manifest.json", "ad/index.html");
+		byte[] cut = Arrays.copyOf(Files.readAllBytes(zip.toPath()), (int) zip.length() - 2000);
+		StandInServer.route(AdCloudServer.HOST, "/content/", exchange -> StandInServer.respond(exchange, 200, "application/zip", cut));
+		new AdDownloader(app).downloadInterstitialAd(request);
+		await(() -> listener.heard.size() == 3);
+		assertEquals(List.of("error", "error", "error"), listener.heard);
 		assertFalse(request.isLoaded());
 	}
 
@@ -288,16 +314,10 @@ public class SpotlightTest {
 	public void unzipMakesFoldersAndSkipsEntriesThatLeaveTheTarget() throws Exception {
 		File dir = Files.createTempDirectory("unzip").toFile();
 		File zip = new File(dir, "ad.zip");
-		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-			for (String name : new String[] { "ad/", "ad/sub/", "ad/sub/manifest.json", "../outside.txt" }) {
-				out.putNextEntry(new ZipEntry(name));
-				if (!name.endsWith("/"))
-					out.write("{}".getBytes(StandardCharsets.UTF_8));
-				out.closeEntry();
-			}
-		}
-		new Decompress(zip, new File(dir, "ad_1")).unzip();
+		zip(zip, "{}".getBytes(StandardCharsets.UTF_8), "ad/", "ad/sub/", "ad/sub/manifest.json", "ad/img/logo.png", "../outside.txt");
+		assertTrue(new Decompress(zip, new File(dir, "ad_1")).unzip());
 		assertTrue(new File(dir, "ad_1/ad/sub/manifest.json").isFile());
+		assertTrue(new File(dir, "ad_1/ad/img/logo.png").isFile());
 		assertFalse(new File(dir, "outside.txt").exists());
 	}
 }

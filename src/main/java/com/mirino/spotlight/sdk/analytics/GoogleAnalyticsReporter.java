@@ -25,7 +25,7 @@ public class GoogleAnalyticsReporter {
         this.mContext = context;
 
         GoogleAnalyticsConfig googleAnalyticsConfig = new GoogleAnalyticsConfig();
-        googleAnalyticsConfig.setUseHttps(false);
+        googleAnalyticsConfig.setUseHttps(true);
         mGoogleAnalytics = new GoogleAnalytics("UA-00000000-0", googleAnalyticsConfig);
         SpotlightGAHttpClient httpClient = new SpotlightGAHttpClient(mContext);
         mGoogleAnalytics.setHttpClient(httpClient);

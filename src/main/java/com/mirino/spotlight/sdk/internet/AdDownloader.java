@@ -217,8 +217,8 @@ public class AdDownloader {
                 public void onResponse(JSONObject response) {
                     SpotlightLog.d("Ad Url response: " + response.toString());
                     try {
-                        // A false "result" means no ad was found. Only analytics is told; neither
-                        // adRequest nor its listener is notified.
+                        // A false "result" means no ad was found. Analytics is told and the ad
+                        // request fails.
                         if (response.getBoolean("result")) {
                             String contentUrl = response.getString("content_url");
                             String impressionId = response.getString("impression_id");
@@ -230,15 +230,18 @@ public class AdDownloader {
                             GoogleAnalyticsReporter.getInstance(mContext).reportAdEvent(Event.EVENT_NAME.AdFound, adRequest.getImpressionId());
                         } else {
                             GoogleAnalyticsReporter.getInstance(mContext).reportAdEvent(Event.EVENT_NAME.AdNotFound, null);
+                            setAdLoadError(adRequest);
                         }
                     } catch (JSONException e) {
                         SpotlightLog.e("Failed parsing get ad url " + response.toString());
+                        setAdLoadError(adRequest);
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     SpotlightLog.e("get ad url error " + error.getMessage());
+                    setAdLoadError(adRequest);
                 }
             });
             SpotlightLog.d("Fetching ad url");
@@ -253,6 +256,13 @@ public class AdDownloader {
             if (adRequest.getAdEventListener() != null) {
                 adRequest.getAdEventListener().onAdLoadError();
             }
+        }
+    }
+
+    private void setAdLoadError(AdRequest adRequest) {
+        adRequest.adDownloadError();
+        if (adRequest.getAdEventListener() != null) {
+            adRequest.getAdEventListener().onAdLoadError();
         }
     }
 }

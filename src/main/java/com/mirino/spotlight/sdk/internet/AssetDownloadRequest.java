@@ -6,6 +6,7 @@ import android.os.Environment;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.mirino.spotlight.sdk.utils.Decompress;
 import com.mirino.spotlight.sdk.utils.Toolkit;
@@ -67,19 +68,27 @@ public class AssetDownloadRequest extends Request<String> {
 
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(response.data);
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(response.data);
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return Response.error(new VolleyError(e));
         } catch (IOException e) {
             e.printStackTrace();
+            return Response.error(new VolleyError(e));
         }
 
         File decompressFolder = new File(fileDownloadDirectory, String.format("ad_%s", uuid));
         Decompress decompress = new Decompress(file, decompressFolder);
-        decompress.unzip();
+        boolean unzipped = decompress.unzip();
         // Once unpacked, only the folder is kept; the archive is removed.
         file.delete();
+        if (!unzipped) {
+            return Response.error(new VolleyError("Error unzipping " + file));
+        }
 
         return Response.success(decompressFolder.getAbsolutePath(), HttpHeaderParser.parseCacheHeaders(response));
     }

@@ -1,6 +1,7 @@
 package com.mirino.spotlight.sdk.utils;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -24,10 +25,15 @@ public class Decompress {
         dirChecker("");
     }
 
-    public void unzip() {
+    /**
+     * Returns false if any entry could not be extracted.
+     */
+    public boolean unzip() {
+        ZipInputStream zin = null;
+        OutputStream fout = null;
         try {
             FileInputStream fin = new FileInputStream(mZipFile);
-            ZipInputStream zin = new ZipInputStream(fin);
+            zin = new ZipInputStream(fin);
             ZipEntry ze;
             while ((ze = zin.getNextEntry()) != null) {
                 SpotlightLog.v("Decompress Unzipping " + ze.getName());
@@ -41,7 +47,8 @@ public class Decompress {
                 if (ze.isDirectory()) {
                     dirChecker(ze.getName());
                 } else {
-                    OutputStream fout = new BufferedOutputStream(new FileOutputStream(mLocation + ze.getName()));
+                    new File(mLocation + ze.getName()).getParentFile().mkdirs();
+                    fout = new BufferedOutputStream(new FileOutputStream(mLocation + ze.getName()));
 
                     byte[] buffer = new byte[4096];
                     int len;
@@ -61,8 +68,21 @@ public class Decompress {
             zin.close();
         } catch (Exception e) {
             SpotlightLog.e("Decompress error" + e.toString());
+            close(fout);
+            close(zin);
+            return false;
         }
+        return true;
+    }
 
+    private void close(Closeable closeable) {
+        try {
+            if (closeable != null) {
+                closeable.close();
+            }
+        } catch (IOException e) {
+            SpotlightLog.e("Decompress close error" + e.toString());
+        }
     }
 
     /**
