@@ -22,6 +22,7 @@ public class Supersonic {
 
 	public void initRewardedVideo(Activity activity, String appKey, String userId) {
 		if (appKey.isEmpty()) {
+			available = false;
 			listener.onRewardedVideoInitFail(new SupersonicError(505, "Init failed: no app key"));
 			return;
 		}

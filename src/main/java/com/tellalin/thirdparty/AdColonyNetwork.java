@@ -68,8 +68,8 @@ public class AdColonyNetwork implements AdNetwork, AdColonyAdListener,
 				Log.d(TAG, "AdColony Init Network Already Initialized!!");
 			} else {
 				this.context = context;
-				// Registration happens before the extras are checked. If the check throws,
-				// isInitialized stays false and the next call runs this whole block again.
+				// Registration happens before the extras are checked. If the check throws, it is
+				// undone, isInitialized stays false and the next call runs this whole block again.
 				activityClassName = ((Activity) context).getClass().getName();
 				this.network = network;
 
@@ -81,6 +81,7 @@ public class AdColonyNetwork implements AdNetwork, AdColonyAdListener,
 				String[] adColonyAllZoneIds = DEFAULT_ALL_ZONE_IDS;
 
 				if (!extrasAreValid(network)) {
+					((Activity) context).getApplication().unregisterActivityLifecycleCallbacks(this);
 					throw new Exception("AdColony Init Configurations Error!");
 				} else {
 					Log.d(TAG,
@@ -181,8 +182,8 @@ public class AdColonyNetwork implements AdNetwork, AdColonyAdListener,
 	}
 
 	/**
-	 * If the ad is missing, not ready or has no views left, nothing is reported to the delegate;
-	 * only an exception reports a close.
+	 * If the ad is missing, not ready or has no views left, an error close is reported to the
+	 * delegate, as for an exception.
 	 */
 	@Override
 	public void playVideo() {
@@ -204,6 +205,8 @@ public class AdColonyNetwork implements AdNetwork, AdColonyAdListener,
 				v4vc_ad.show();
 			} else {
 				Log.d(TAG, "AdColony play video error .. ad is not ready");
+				PokktCustomNetworkVideoDelegate.onVideoClosed(context, tellalinConfig,
+						true, network.getName());
 			}
 
 		} catch (Exception exception) {
@@ -273,6 +276,8 @@ public class AdColonyNetwork implements AdNetwork, AdColonyAdListener,
 						+ adColonyError);
 				// A failed attempt drops the ad, so a new cacheVideo is needed before playing.
 				v4vc_ad = null;
+				PokktCustomNetworkVideoDelegate.onVideoClosed(context, tellalinConfig,
+						true, network.getName());
 
 			}
 		} catch (Exception exception) {
@@ -378,13 +383,15 @@ public class AdColonyNetwork implements AdNetwork, AdColonyAdListener,
 				+ " and launcher was " + activityClassName);
 
 		try {
-			// This drops the AdColony listeners but leaves the lifecycle callbacks registered on
-			// the Application.
+			// This drops the AdColony listeners and the lifecycle callbacks, so the next
+			// initNetwork, for the recreated activity, sets them up again.
 			if ((activity.getClass().getName()).equals(activityClassName)) {
 				Log.d(TAG, "Destroyed AdColony");
 				AdColony.cancelVideo();
 				AdColony.removeAdAvailabilityListener(this);
 				AdColony.removeV4VCListener(this);
+				activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+				isInitialized = false;
 			}
 		} catch (Exception exception) {
 			Log.e(TAG, "Cleanup failed");

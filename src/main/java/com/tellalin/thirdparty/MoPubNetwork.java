@@ -58,7 +58,7 @@ public class MoPubNetwork implements AdNetwork, Application.ActivityLifecycleCal
             }
             this.context = context;
             // The context must be an Activity, or this cast throws. Callbacks are registered
-            // before the config check, so a throw below leaves them registered with isInitialized
+            // before the config check, so a throw below unregisters them first, with isInitialized
             // still false.
             this.activityClassName = ((Activity) context).getClass().getName();
             ((Activity) context).getApplication().registerActivityLifecycleCallbacks(this);
@@ -66,6 +66,7 @@ public class MoPubNetwork implements AdNetwork, Application.ActivityLifecycleCal
             // Custom data must hold "AdUnitId". A missing network, map or key throws, and the
             // MoPub setup below does not run.
             if(network == null || network.getCustomData() == null || !network.getCustomData().containsKey(AD_UNIT_IT)) {
+                ((Activity) context).getApplication().unregisterActivityLifecycleCallbacks(this);
                 throw new Exception("MoPub Network Init Configurations Error!");
             }
             adUnitId = (String) network.getCustomData().get(AD_UNIT_IT);
@@ -107,13 +108,17 @@ public class MoPubNetwork implements AdNetwork, Application.ActivityLifecycleCal
     }
 
     /**
-     * Resets isTimedOut before each load, so late callbacks are judged against the current window.
+     * Resets isTimedOut and cancels the previous load's timer before each load, so late callbacks
+     * are judged against the current window.
      * The daemon timer does not keep the process alive.
      */
     private void startTimer() {
 
 
         isTimedOut = false;
+        if (timer != null) {
+            timer.cancel();
+        }
         long timeoutDuration = TellalinManager.getTimeOutDuration(this.context , this.network);
         timer = new Timer(true);
 
@@ -140,10 +145,12 @@ public class MoPubNetwork implements AdNetwork, Application.ActivityLifecycleCal
     public void playVideo() {
 
         try {
-            // When no video is ready, nothing is shown and no delegate callback fires. Only an
-            // exception reports an error close.
+            // When no video is ready, nothing is shown and an error close is reported, as for an
+            // exception.
             if(MoPub.hasRewardedVideo(adUnitId)) {
                 MoPub.showRewardedVideo(adUnitId);
+            } else {
+                PokktCustomNetworkVideoDelegate.onVideoClosed(context, tellalinConfig, true, network.getName());
             }
         } catch (Exception e) {
             Log.e(TAG, "Play Video Failed", e);
@@ -275,6 +282,7 @@ public class MoPubNetwork implements AdNetwork, Application.ActivityLifecycleCal
     @Override
     public void onRewardedVideoPlaybackError(@NonNull String adUnitId, @NonNull MoPubErrorCode errorCode) {
         Log.d(TAG, "onRewardedVideoPlaybackError");
+        PokktCustomNetworkVideoDelegate.onVideoClosed(context, tellalinConfig, true, network.getName());
     }
 
     @Override

@@ -58,6 +58,7 @@ public class SupersonicNetwork implements AdNetwork, Application.ActivityLifecyc
 
             // Custom data must hold "appKey". Otherwise init throws and supersonic stays unset.
             if (network == null || network.getCustomData() == null || !network.getCustomData().containsKey(APP_KEY)) {
+                ((Activity) context).getApplication().unregisterActivityLifecycleCallbacks(this);
                 throw new Exception("SupersonicNetwork Init Configurations Error!");
             }
             appKey = (String) network.getCustomData().get(APP_KEY);
@@ -91,9 +92,11 @@ public class SupersonicNetwork implements AdNetwork, Application.ActivityLifecyc
         Log.i(TAG, "Play Video Called");
 
         try {
-            // When no video is available, nothing is shown and no callback fires.
+            // When no video is available, nothing is shown and the play is reported as failed.
             if (supersonic.isRewardedVideoAvailable()) {
                 supersonic.showRewardedVideo();
+            } else {
+                PokktCustomNetworkVideoDelegate.onVideoClosed(context, tellalinConfig, true, network.getName());
             }
         } catch (Exception e) {
             Log.e(TAG, "Play Video Failed", e);
@@ -115,7 +118,10 @@ public class SupersonicNetwork implements AdNetwork, Application.ActivityLifecyc
 
             supersonicError.getErrorCode();
             supersonicError.getErrorMessage();
-            // An init failure is reported through the download-failure path.
+            // An init failure is reported through the download-failure path, and the next
+            // initNetwork starts the SDK again.
+            isInitialized = false;
+            ((Activity) context).getApplication().unregisterActivityLifecycleCallbacks(SupersonicNetwork.this);
             PokktCustomNetworkVideoDelegate.onDownloadFailed(context, tellalinConfig, supersonicError.toString(), network);
         }
 
@@ -143,8 +149,8 @@ public class SupersonicNetwork implements AdNetwork, Application.ActivityLifecyc
         @Override
         public void onVideoEnd() {
             Log.d(TAG, "onVideoEnd");
-            // The end of a video is reported as a non-error close, the same as ad closed.
-            PokktCustomNetworkVideoDelegate.onVideoClosed(context, tellalinConfig, false, network.getName());
+            // The end of a video is reported as its completion; ad closed reports the close.
+            PokktCustomNetworkVideoDelegate.onVideoCompleted(context, tellalinConfig, network.getName());
         }
 
         @Override
@@ -180,10 +186,10 @@ public class SupersonicNetwork implements AdNetwork, Application.ActivityLifecyc
 
         try {
             // Compares against the init activity's class, the same value as activityClassName, and
-            // resumes using the stored init activity.
+            // resumes using the activity that resumed.
             if (activity.getClass().getName().equals(this.context.getClass().getName())) {
                 Log.d(TAG, "Resumed Supersonic");
-                supersonic.onResume((Activity) context);
+                supersonic.onResume(activity);
             }
         } catch (Exception es) {
             Log.e(TAG, es.getMessage(), es);

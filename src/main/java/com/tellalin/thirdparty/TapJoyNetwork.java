@@ -61,7 +61,7 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 				this.context = context;
 				activityClassName = ((Activity) context).getClass().getName();
 				// Lifecycle callbacks are registered before the custom data is checked, so a call
-				// that throws still leaves them registered.
+				// that throws unregisters them first.
 				this.network = network;
 				((Activity) context).getApplication().registerActivityLifecycleCallbacks(this);
 				// Both sdkKey and placement_name are required. Missing either one throws and
@@ -69,12 +69,12 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 				if (network != null && network.getCustomData() != null && network.getCustomData().containsKey(SDK_KEY)) {
 					String sdkKey = (String) network.getCustomData().get(SDK_KEY);
 					if (!network.getCustomData().containsKey(PLACEMENT_NAME)) {
+						((Activity) context).getApplication().unregisterActivityLifecycleCallbacks(this);
 						throw new Exception("TapJoyNetwork Init Configurations Error!");
 					}
 					placementName = (String) network.getCustomData().get(PLACEMENT_NAME);
-					// This is set before the connect result arrives, so a later initNetwork does
-					// not retry a failed connect. That failure is reported through onConnectFail
-					// instead.
+					// This is set before the connect result arrives; onConnectFail reports a failed
+					// connect and clears it, so a later initNetwork connects again.
 					isInitialized = true;
 					Hashtable<String, Object> connectFlags = new Hashtable<String, Object>();
 					connectFlags.put("TJC_OPTION_ENABLE_LOGGING", "true");
@@ -94,6 +94,7 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 								}
 							});
 				} else { 
+					((Activity) context).getApplication().unregisterActivityLifecycleCallbacks(this);
 					throw new Exception("TapJoyNetwork Init Configurations Error!");
 				}
 			}
@@ -259,6 +260,8 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 
 	public void onConnectFail() {
 		Log.e(TAG, "Tapjoy connect call failed");
+		isInitialized = false;
+		((Activity) context).getApplication().unregisterActivityLifecycleCallbacks(this);
 		PokktCustomNetworkVideoDelegate.onDownloadFailed(context, tellalinConfig, "TapJoy connection failed", network);
 	}
 

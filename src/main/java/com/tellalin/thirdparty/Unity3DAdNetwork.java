@@ -59,6 +59,7 @@ public class Unity3DAdNetwork implements AdNetwork, Application.ActivityLifecycl
 				gamersIdKey = tellalinConfig.getThirdPartyUserId();	
 				isInitialized = true;
 			} else {
+				((Activity)context).getApplication().unregisterActivityLifecycleCallbacks(this);
 				throw new Exception("Unity3DAdNetwork Init Configurations Error!");
 			}
 		}
@@ -86,9 +87,10 @@ public class Unity3DAdNetwork implements AdNetwork, Application.ActivityLifecycl
 	@Override
 	public void playVideo() {
 		try {
-			// When nothing can be shown, this returns without telling the delegate, unlike the
+			// When nothing can be shown, this reports an error close and returns, like the
 			// exception path.
 			if (!UnityAds.canShow()) {			
+				PokktCustomNetworkVideoDelegate.onVideoClosed(launcherActivity, tellalinConfig, true, network.getName());
 				return;
 			}
 			Map<String, Object> optionsMap = new HashMap<String, Object>();

@@ -60,6 +60,7 @@ public class VungleNetwork implements AdNetwork, EventListener, Application.Acti
 					Log.i(TAG, "Vungle init network initialized !!");
 					isInitialized = true;
 				} else {
+					((Activity) context).getApplication().unregisterActivityLifecycleCallbacks(this);
 					throw new Exception("Vungle Init Configurations Error!");
 				}
 			}

@@ -7,6 +7,7 @@ import static com.tellalin.unity.UnityCalls.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
 import java.util.List;
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.app.pokktsdk.AdNetwork;
 import com.app.pokktsdk.model.Network;
+import com.jirbo.adcolony.AdColonyAd;
+import com.mopub.mobileads.MoPubErrorCode;
 import com.tellalin.unity.TellalinNativeExtension;
 import com.tellalin.unity.TellalinState;
 import com.tellalin.unity.UnityCalls;
@@ -50,7 +53,8 @@ public class NetworkAdaptersTest {
 			NotifyAndroid("getVideo", "Pavilion");
 		List<String> played = heard().subList(before, heard().size());
 		assertEquals(new TreeSet<>(NETWORKS), new TreeSet<>(params(played, "VideoDisplayed")));
-		assertEquals(new TreeSet<>(NETWORKS), new TreeSet<>(params(played, "VideoClosed")));
+		assertEquals(NETWORKS, params(played, "VideoCompleted").stream().sorted().toList());
+		assertEquals(NETWORKS, params(played, "VideoClosed").stream().sorted().toList());
 		assertFalse(TellalinNativeExtension.isVideoAvailableOnAndroid());
 	}
 
@@ -75,6 +79,53 @@ public class NetworkAdaptersTest {
 		unityAds.onHide();
 		assertEquals(List.of(message("VideoDisplayed", "Unity3DAd"), message("VideoSkipped", "Unity3DAd"),
 				message("VideoClosed", "Unity3DAd")), heard());
+	}
+
+	@Test
+	public void aVideoThatCannotPlayFailsToUnity() throws Exception {
+		MoPubNetwork moPub = new MoPubNetwork();
+		moPub.cacheVideo(new Network("MoPub", Map.of("AdUnitId", "u")));
+		moPub.onRewardedVideoLoadFailure("u", MoPubErrorCode.NETWORK_NO_FILL);
+		moPub.playVideo();
+		moPub.onRewardedVideoPlaybackError("u", MoPubErrorCode.NETWORK_NO_FILL);
+		AdColonyNetwork adColony = new AdColonyNetwork();
+		Network noAdZone = new Network("AdColony", Map.of("clientOptions", "", "appId", "a", "allZoneIds", "z", "zoneId", "none"));
+		adColony.initNetwork(unity, TellalinState.config, noAdZone);
+		adColony.cacheVideo(noAdZone);
+		adColony.playVideo();
+		adColony.onAdColonyAdAttemptFinished(new AdColonyAd());
+		adColony.onActivityDestroyed(unity);
+		assertEquals(List.of("MoPub", "MoPub", "AdColony", "AdColony"), params(heard(), "VideoFailed"));
+	}
+
+	@Test
+	public void aNetworkThatFailedToStartFailsItsPlayAndStartsOnTheNextInit() throws Exception {
+		TapJoyNetwork tapJoy = new TapJoyNetwork();
+		tapJoy.initNetwork(unity, TellalinState.config, new Network("TapJoy", Map.of("sdkKey", "", "placement_name", "rewarded_video")));
+		SupersonicNetwork supersonic = new SupersonicNetwork();
+		supersonic.initNetwork(unity, TellalinState.config, new Network("Supersonic", Map.of("appKey", "")));
+		supersonic.playVideo();
+		Network tapJoyKey = new Network("TapJoy", Map.of("sdkKey", "k", "placement_name", "rewarded_video"));
+		tapJoy.initNetwork(unity, TellalinState.config, tapJoyKey);
+		tapJoy.cacheVideo(tapJoyKey);
+		Network supersonicKey = new Network("Supersonic", Map.of("appKey", "k"));
+		supersonic.initNetwork(unity, TellalinState.config, supersonicKey);
+		supersonic.cacheVideo(supersonicKey);
+		assertEquals(List.of(message("VideoDownloadFailed", "TapJoy connection failed"), message("VideoDownloadFailed", "505: Init failed: no app key"),
+				message("VideoFailed", "Supersonic"), message("VideoDownloadCompleted", "0.0"), message("VideoDownloadCompleted", "0.0")), heard());
+	}
+
+	@Test
+	public void aRecreatedUnityActivityStillGetsAdColonyRewardsAfterInitAgain() {
+		UnityCalls.startWithNothingCached();
+		Robolectric.buildActivity(MainActivity.class).setup().recreate();
+		int before = heard().size();
+		NotifyAndroid("initTellalin", null);
+		NotifyAndroid("cacheVideoCampaign", null);
+		NotifyAndroid("getVideo", "Pavilion");
+		List<String> played = heard().subList(before, heard().size());
+		assertEquals(List.of("AdColony"), params(played, "VideoDisplayed"));
+		assertTrue(played.contains(message("VideoGratified", "10.0")));
 	}
 
 	void assertInitFails(String expected, AdNetwork adapter, Map<String, String> customData) {
