@@ -252,10 +252,7 @@ public class AdDownloader {
             GoogleAnalyticsReporter.getInstance(mContext).reportAdEvent(Event.EVENT_NAME.AdRequest, null);
         } catch (Throwable t) {
             SpotlightLog.e("Exception fetching ad url " + t.toString());
-            adRequest.adDownloadError();
-            if (adRequest.getAdEventListener() != null) {
-                adRequest.getAdEventListener().onAdLoadError();
-            }
+            setAdLoadError(adRequest);
         }
     }
 
