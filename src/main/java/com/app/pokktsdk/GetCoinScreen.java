@@ -50,7 +50,7 @@ class GetCoinScreen {
 		webLayout = new WebLayout(act);
 		setting = Settings.getInstance(act);
 
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			isAboveICS = true;
 		else
 			isAboveICS = false;

@@ -35,7 +35,7 @@ public class MainActivity extends UnityPlayerActivity
 		// Initialize Tellalin library
 		tellalinManager=TellalinManager.getInstance(this);
 		
-		if(Build.VERSION.SDK_INT >=14)
+		if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			Log.e("after ", "ICE_CREAM_SANDWICH");
 			
