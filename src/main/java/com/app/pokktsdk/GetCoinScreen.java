@@ -60,8 +60,8 @@ class GetCoinScreen {
 	void show() {
 
 		admanager.setContentView(webLayout.createLayout());
-		adview = (WebView) admanager.findViewById(17);
-		progress = (ProgressBar) admanager.findViewById(18);
+		adview = (WebView) admanager.findViewById(WebLayout.WEB_VIEW_ID);
+		progress = (ProgressBar) admanager.findViewById(WebLayout.PROGRESS_ID);
 		progress.setProgress(10);
 		progress.setMax(100);
 
