@@ -153,9 +153,7 @@ public class CheckTransactionOperation extends AsyncTask<String, Void, String> {
 
 	    ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 	    nameValuePairs.add(new BasicNameValuePair("fields", encode_value));
-	    String result_Server = HttpProcess.postDataOnServerPOST(url, nameValuePairs);
-
-	    return result_Server;
+	    return HttpProcess.postDataOnServerPOST(url, nameValuePairs);
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}
