@@ -213,10 +213,10 @@ public class CheckTransactionOperation extends AsyncTask<String, Void, String> {
     }
 }
 
-private void sendBoradCast(String asset, String coin, String transaction_id, String error) {
+private void sendBoradCast(String coin_status, String coin, String transaction_id, String error) {
     final Intent intent = new Intent();
     intent.setAction(ACTION);
-    intent.putExtra(COINS_STATUS, asset);
+    intent.putExtra(COINS_STATUS, coin_status);
     intent.putExtra(COINS, coin);
     intent.putExtra(TRANSACTION_ID, transaction_id);
     intent.putExtra(MESSAGES, error);
