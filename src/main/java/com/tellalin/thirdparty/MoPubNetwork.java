@@ -69,7 +69,7 @@ public class MoPubNetwork implements AdNetwork, Application.ActivityLifecycleCal
                 ((Activity) context).getApplication().unregisterActivityLifecycleCallbacks(this);
                 throw new Exception("MoPub Network Init Configurations Error!");
             }
-            adUnitId = (String) network.getCustomData().get(AD_UNIT_IT);
+            adUnitId = network.getCustomData().get(AD_UNIT_IT);
 
             this.isInitialized = true;
         }

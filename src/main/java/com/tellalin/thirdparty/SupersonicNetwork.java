@@ -61,7 +61,7 @@ public class SupersonicNetwork implements AdNetwork, Application.ActivityLifecyc
                 ((Activity) context).getApplication().unregisterActivityLifecycleCallbacks(this);
                 throw new Exception("SupersonicNetwork Init Configurations Error!");
             }
-            appKey = (String) network.getCustomData().get(APP_KEY);
+            appKey = network.getCustomData().get(APP_KEY);
             isInitialized = true;
         }
 

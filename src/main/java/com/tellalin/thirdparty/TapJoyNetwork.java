@@ -67,12 +67,12 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 				// Both sdkKey and placement_name are required. Missing either one throws and
 				// leaves isInitialized false.
 				if (network != null && network.getCustomData() != null && network.getCustomData().containsKey(SDK_KEY)) {
-					String sdkKey = (String) network.getCustomData().get(SDK_KEY);
+					String sdkKey = network.getCustomData().get(SDK_KEY);
 					if (!network.getCustomData().containsKey(PLACEMENT_NAME)) {
 						((Activity) context).getApplication().unregisterActivityLifecycleCallbacks(this);
 						throw new Exception("TapJoyNetwork Init Configurations Error!");
 					}
-					placementName = (String) network.getCustomData().get(PLACEMENT_NAME);
+					placementName = network.getCustomData().get(PLACEMENT_NAME);
 					// This is set before the connect result arrives; onConnectFail reports a failed
 					// connect and clears it, so a later initNetwork connects again.
 					isInitialized = true;

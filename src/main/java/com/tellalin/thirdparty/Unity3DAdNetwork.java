@@ -50,11 +50,11 @@ public class Unity3DAdNetwork implements AdNetwork, Application.ActivityLifecycl
 			if (network != null 
 					&& network.getCustomData() != null 
 					&& extrasAreValid(network.getCustomData())) {
-				gameId = (String) network.getCustomData().get(GAME_ID);
+				gameId = network.getCustomData().get(GAME_ID);
 				// This must parse as a float; for example "10" gives 10.0f. cacheVideo and
 				// onVideoCompleted call Float.parseFloat on it and throw NumberFormatException
 				// otherwise.
-				rewardAmount =(String) network.getCustomData().get(REWARD_AMOUNT);
+				rewardAmount = network.getCustomData().get(REWARD_AMOUNT);
 				Logger.d("Received data from server are GameId: " + gameId + ", RewardAmount:" + rewardAmount);
 				gamersIdKey = tellalinConfig.getThirdPartyUserId();	
 				isInitialized = true;

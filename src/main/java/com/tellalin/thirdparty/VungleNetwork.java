@@ -52,7 +52,7 @@ public class VungleNetwork implements AdNetwork, EventListener, Application.Acti
 				this.network = network;
 				((Activity) context).getApplication().registerActivityLifecycleCallbacks(this);
 				if (network != null && network.getCustomData() != null && network.getCustomData().containsKey("appId")) {
-					String appId = (String) network.getCustomData().get("appId");
+					String appId = network.getCustomData().get("appId");
 					vunglePub.init(context, appId);
 					// Listeners are also added on each creation of the target activity class and
 					// removed when one is destroyed.
