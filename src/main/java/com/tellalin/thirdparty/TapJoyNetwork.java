@@ -79,8 +79,7 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 					Hashtable<String, Object> connectFlags = new Hashtable<String, Object>();
 					connectFlags.put("TJC_OPTION_ENABLE_LOGGING", "true");
 					connectFlags.put("TJC_OPTION_USER_ID", tellalinConfig.getThirdPartyUserId());
-					String tapjoySDKKey = sdkKey;
-					Tapjoy.connect(context.getApplicationContext(), tapjoySDKKey, connectFlags,
+					Tapjoy.connect(context.getApplicationContext(), sdkKey, connectFlags,
 							new TJConnectListener() {
 								@Override
 								public void onConnectSuccess() {
