@@ -265,8 +265,8 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 	}
 
 	@Override
-	public void onGetCurrencyBalanceResponse(String currencyName, int rewardAmount) {
-		Log.i(TAG, currencyName + " " + rewardAmount);
+	public void onGetCurrencyBalanceResponse(String currencyName, int balance) {
+		Log.i(TAG, currencyName + " " + balance);
 	}
 
 	@Override
