@@ -116,8 +116,6 @@ public class SupersonicNetwork implements AdNetwork, Application.ActivityLifecyc
 
             Log.d(TAG, "onRewardedVideoInitFail : " + supersonicError.toString());
 
-            supersonicError.getErrorCode();
-            supersonicError.getErrorMessage();
             // An init failure is reported through the download-failure path, and the next
             // initNetwork starts the SDK again.
             isInitialized = false;
