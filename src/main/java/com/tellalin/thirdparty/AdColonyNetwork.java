@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -26,7 +27,7 @@ import java.util.Map;
  * Application.ActivityLifecycleCallbacks exists only from API 14, which this class registers
  * itself as.
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class AdColonyNetwork implements AdNetwork, AdColonyAdListener,
 		AdColonyV4VCListener, AdColonyAdAvailabilityListener,
 		Application.ActivityLifecycleCallbacks {
