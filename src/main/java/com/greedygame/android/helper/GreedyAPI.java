@@ -1,6 +1,7 @@
 package com.greedygame.android.helper;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 
 import com.greedygame.android.GreedyGlobals;
 
@@ -13,7 +14,7 @@ import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class GreedyAPI {
 	
 	public static enum NAME { INIT,DELIVERY,DATA_SYNC,GCM_REG,APP_EVENT };
