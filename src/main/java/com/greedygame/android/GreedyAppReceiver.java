@@ -42,20 +42,20 @@ public class GreedyAppReceiver extends BroadcastReceiver {
 		
 		
 		// "unknown" is sent when the intent carries no data URI.
-		String stringObj = "unknown";
+		String packageName = "unknown";
 		if(packageUri !=null){
-			stringObj = packageUri.toString();
+			packageName = packageUri.toString();
 		}
 		
-		recordEvent( event, stringObj );
+		recordEvent( event, packageName );
 		
 	}
 	
-	private void recordEvent(String event, String stringObj) {
+	private void recordEvent(String event, String packageName) {
 		
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-		params.add(new BasicNameValuePair("package_name", stringObj));
+		params.add(new BasicNameValuePair("package_name", packageName));
  
 		GreedyAPI.API sync_api = GreedyAPI.apiEvent( event, params );
 
