@@ -44,7 +44,7 @@ public class AdRequestTask extends AsyncTask<Void, Void, BannerContent>implement
 	}
 
 	@Override
-	protected BannerContent doInBackground(Void... asd) {
+	protected BannerContent doInBackground(Void... params) {
 		BannerContent bannerContent = null;
 		try {
 			Utilities.LogD("[4.2] Fetching Ad_head from = "+initApi.url);

@@ -25,13 +25,13 @@ public class DataSyncTask extends AsyncTask<API, Void, Integer> {
 	}
 	
     @Override
-    protected Integer doInBackground(API... asd) {
+    protected Integer doInBackground(API... apis) {
 
 		try {
-			int noOfApi = asd.length;
+			int noOfApi = apis.length;
 			if (noOfApi > 0)
 			{
-				API api = asd[0];
+				API api = apis[0];
 				url = api.url;
 				NetworkHandler netHandler = new NetworkHandler(launcherActivity);
 				HttpResponse response = netHandler.postJSON(api.url, api.jsonObj);

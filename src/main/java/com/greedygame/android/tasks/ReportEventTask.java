@@ -11,24 +11,24 @@ import org.apache.http.HttpResponse;
 
 public class ReportEventTask extends AsyncTask<API, Void, Integer> {
 	
-	Context launcherActivity = null;
+	Context context = null;
 	String url=null;
 	
-	public ReportEventTask(Context _launcherActivity)
+	public ReportEventTask(Context _context)
 	{
-		launcherActivity = _launcherActivity;
+		context = _context;
 	}
 	
     @Override
-    protected Integer doInBackground(API... asd) {
+    protected Integer doInBackground(API... apis) {
 
 		try {
-			int noOfApi = asd.length;
+			int noOfApi = apis.length;
 			if (noOfApi > 0)
 			{
-				API api = asd[0];
+				API api = apis[0];
 				url = api.url;
-				NetworkHandler netHandler = new NetworkHandler(launcherActivity);
+				NetworkHandler netHandler = new NetworkHandler(context);
 				HttpResponse response = netHandler.post(api.url, api.value);
 				int statusCode = response.getStatusLine().getStatusCode();
 				return statusCode;
