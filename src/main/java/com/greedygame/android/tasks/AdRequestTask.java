@@ -25,7 +25,7 @@ public class AdRequestTask extends AsyncTask<Void, Void, BannerContent>implement
 	Activity launcherActivity = null;
 	onUnitTaskDone listner=null;
 	String unitId=null;
-	API initApi=null;
+	API deliveryApi=null;
 	
 	public interface onUnitTaskDone
 	{
@@ -38,7 +38,7 @@ public class AdRequestTask extends AsyncTask<Void, Void, BannerContent>implement
 		String theme_id = GreedyGlobals.getInstance().getTheme();
 		String random = GreedyGlobals.getInstance().getRandom();
 		launcherActivity = GreedyGlobals.getInstance().getGameActivity();
-		initApi = GreedyAPI.apiDelivery(gameId, theme_id, _unitId, random, false, true);
+		deliveryApi = GreedyAPI.apiDelivery(gameId, theme_id, _unitId, random, false, true);
 		listner = _listner;
 		unitId = _unitId;
 	}
@@ -47,9 +47,9 @@ public class AdRequestTask extends AsyncTask<Void, Void, BannerContent>implement
 	protected BannerContent doInBackground(Void... params) {
 		BannerContent bannerContent = null;
 		try {
-			Utilities.LogD("[4.2] Fetching Ad_head from = "+initApi.url);
+			Utilities.LogD("[4.2] Fetching Ad_head from = "+deliveryApi.url);
 			NetworkHandler netHandler = new NetworkHandler(launcherActivity);
-			HttpResponse response = netHandler.get(initApi.url);
+			HttpResponse response = netHandler.get(deliveryApi.url);
 
 			int statusCode = response.getStatusLine().getStatusCode();
 			if (statusCode == HttpURLConnection.HTTP_OK) {
