@@ -254,9 +254,9 @@ public class FloatAdLayout extends FrameLayout implements IFloatAdInterface {
 	 * Only changes visibility when it differs. Hiding uses GONE, so the frame takes no layout
 	 * space.
 	 */
-	public void show(boolean b) {
+	public void show(boolean visible) {
 
-		if (b) {
+		if (visible) {
 			if (getVisibility() != View.VISIBLE) {
 				setVisibility(View.VISIBLE);
 			}

@@ -105,8 +105,8 @@ public class GreedyGameAgent implements IGreedyGameInterface {
 		// Copies the array so later changes to the caller's array don't alter the units passed to
 		// the download.
 		units = Arrays.copyOf(_units, _units.length, String[].class);
-		final CampaignUrl _p = new CampaignUrl(gameActivity);
-		String params = _p.getInitUrlParams();
+		final CampaignUrl campaignUrl = new CampaignUrl(gameActivity);
+		String params = campaignUrl.getInitUrlParams();
 		if (debugTheme != null) {
 			// there is a theme to test running that rather than the one
 			// prescribed by server
@@ -269,17 +269,17 @@ public class GreedyGameAgent implements IGreedyGameInterface {
 	@Override
 	public String getActivePath() {
 		// Returns null when there is no debug theme and no non-empty stored theme.
-		String p = null;
+		String path = null;
 		if (debugTheme != null) 
-			p = ggGlobals.createPathIfNot("greedygame/units/debug/" + debugTheme, null);
+			path = ggGlobals.createPathIfNot("greedygame/units/debug/" + debugTheme, null);
 		else 
 		{
 			String activeTheme = activeTheme();
 			if (activeTheme != null && !activeTheme.isEmpty()) {
-				p = ggGlobals.createPathIfNot("greedygame/units/" + activeTheme, null);
+				path = ggGlobals.createPathIfNot("greedygame/units/" + activeTheme, null);
 			}
 		}
-		return p;
+		return path;
 	}
 
 	/**
@@ -292,13 +292,13 @@ public class GreedyGameAgent implements IGreedyGameInterface {
 	}
 
 	@Override
-	public void setDebug(boolean b) {
-		Utilities.setDebug(b);
+	public void setDebug(boolean isDebug) {
+		Utilities.setDebug(isDebug);
 	}
 
 	@Override
-	public void useSecureConnection(boolean b) {
-		GreedyAPI.useSecure(b);
+	public void useSecureConnection(boolean secure) {
+		GreedyAPI.useSecure(secure);
 	}
 
 	/**
@@ -336,8 +336,8 @@ public class GreedyGameAgent implements IGreedyGameInterface {
 	 * @param (isAnimationEnabled) Sets whether the ad head animation is enabled or disabled
 	 */
 	@Override
-	public void setAdHeadAnimation(boolean b) {
-		ggGlobals.setAnimation(b);
+	public void setAdHeadAnimation(boolean isAnimationEnabled) {
+		ggGlobals.setAnimation(isAnimationEnabled);
 	}
 
 	/**
