@@ -47,7 +47,7 @@ public class FullScreenAdView extends Activity implements AdActivityInterface {
      * The store link's referrer, read back by SpotlightInstallTracker once the app is installed.
      */
     @Override
-    public String getReferrer_2() {
+    public String getInstallReferrer() {
         try {
             return URLEncoder.encode(SpotlightInstallTracker.REFERRER_IMPRESSION_ID + "=" + getAdImpressionId()
                     + "&" + SpotlightInstallTracker.REFERRER_APP_KEY + "=" + Spotlight.getAppKey(), "UTF-8");

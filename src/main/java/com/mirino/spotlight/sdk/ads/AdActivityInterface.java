@@ -23,7 +23,7 @@ public interface AdActivityInterface {
     /**
      * May return null, in which case no referrer is added to the store link.
      */
-    public String getReferrer_2();
+    public String getInstallReferrer();
 
     // Report Ad Event
     public void reportAdEvent(AdEvent adEvent);

@@ -35,8 +35,8 @@ public class JavascriptInterface {
         myIntent.setPackage("com.android.vending");
 
         String uri = "market" + "://details?id=" + packageName;
-        if (mAdActivityInterface.getReferrer_2() != null) {
-            uri += "&referrer=" + mAdActivityInterface.getReferrer_2();
+        if (mAdActivityInterface.getInstallReferrer() != null) {
+            uri += "&referrer=" + mAdActivityInterface.getInstallReferrer();
         }
         myIntent.setData(Uri.parse(uri));
 
