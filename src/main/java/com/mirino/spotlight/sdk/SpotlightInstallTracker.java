@@ -26,7 +26,7 @@ public class SpotlightInstallTracker extends BroadcastReceiver {
         // receiver never crashes.
         try {
 
-            if (intent.getAction().equals("com.android.vending.INSTALL_REFERRER")) {
+            if (intent.getAction().equals(INTENT_INSTALL_REFERRER)) {
                 Bundle extras = intent.getExtras();
                 String referrer = extras.getString("referrer");
                 SpotlightLog.d("Install Referrer: " + referrer);
