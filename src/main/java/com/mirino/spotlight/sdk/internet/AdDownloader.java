@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -211,8 +212,7 @@ public class AdDownloader {
             params.put("min_width", "100");
 
 
-            // Method 1 is a POST request
-            CustomRequest adUrlRequest = new CustomRequest(1, getAdUrl, params, new Response.Listener<JSONObject>() {
+            CustomRequest adUrlRequest = new CustomRequest(Request.Method.POST, getAdUrl, params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     SpotlightLog.d("Ad Url response: " + response.toString());
