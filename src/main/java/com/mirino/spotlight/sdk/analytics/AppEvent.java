@@ -12,8 +12,7 @@ public class AppEvent extends Event {
     }
 
     public static AppEvent create(EVENT_NAME eventName) {
-        AppEvent appEvent = new AppEvent(eventName);
-        return appEvent;
+        return new AppEvent(eventName);
     }
 
     /**
@@ -38,7 +37,6 @@ public class AppEvent extends Event {
 
     @Override
     public String toString() {
-        String info = String.format("Event : %s", mEventName);
-        return info;
+        return String.format("Event : %s", mEventName);
     }
 }
