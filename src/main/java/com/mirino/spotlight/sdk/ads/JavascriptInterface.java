@@ -28,8 +28,8 @@ public class JavascriptInterface {
     @android.webkit.JavascriptInterface
     public void openGooglePlay(String packageName) {
         //  Ad Event
-        AdEvent openGooglePlay = AdEvent.create(Event.EVENT_NAME.AdClicked, mAdActivityInterface.getAdImpressionId());
-        mAdActivityInterface.reportAdEvent(openGooglePlay);
+        AdEvent clickEvent = AdEvent.create(Event.EVENT_NAME.AdClicked, mAdActivityInterface.getAdImpressionId());
+        mAdActivityInterface.reportAdEvent(clickEvent);
 
         Intent myIntent = new Intent(Intent.ACTION_VIEW);
         myIntent.setPackage("com.android.vending");

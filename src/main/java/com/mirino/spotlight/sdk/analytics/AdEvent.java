@@ -14,9 +14,9 @@ public class AdEvent extends Event {
      * The impression id is stored as given, and null is allowed.
      */
     public static AdEvent create(EVENT_NAME eventName, String impressionId) {
-        AdEvent appEvent = new AdEvent(eventName);
-        appEvent.setImpressionId(impressionId);
-        return appEvent;
+        AdEvent adEvent = new AdEvent(eventName);
+        adEvent.setImpressionId(impressionId);
+        return adEvent;
     }
 
     public String getImpressionId() {
