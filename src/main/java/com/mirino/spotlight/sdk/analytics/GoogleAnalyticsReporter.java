@@ -53,7 +53,6 @@ public class GoogleAnalyticsReporter {
         eventHit.applicationVersion(Spotlight.getAppVersionName());
         // A null impression id is sent as "N/A".
         eventHit.displayadId(adImpressionId != null ? adImpressionId : "N/A");
-        eventHit.applicationVersion(Spotlight.getAppVersionName());
         eventHit.clientId(appKey);
 
         mGoogleAnalytics.post(eventHit);
