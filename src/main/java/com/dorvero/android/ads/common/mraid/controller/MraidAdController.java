@@ -298,10 +298,10 @@ public class MraidAdController extends BaseManager implements Constants.MraidJso
                     if (!orienTationPropertyObj.getString("forceOrientation").equals("none")) {
                         if (orienTationPropertyObj.getString("forceOrientation").equals("landscape")) {
                             mIsOrientationSet = true;
-                            ((Activity) VmaxAdView.context).setRequestedOrientation(0);
+                            ((Activity) VmaxAdView.context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                         } else if (orienTationPropertyObj.getString("forceOrientation").equals("portrait")) {
                             mIsOrientationSet = true;
-                            ((Activity) VmaxAdView.context).setRequestedOrientation(1);
+                            ((Activity) VmaxAdView.context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         }
                     }
                 }
@@ -385,7 +385,7 @@ public class MraidAdController extends BaseManager implements Constants.MraidJso
         } else {
             ro = newOrientation;
         }
-        if (ro == 0) {
+        if (ro == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             ((Activity) VmaxAdView.context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
         } else {
