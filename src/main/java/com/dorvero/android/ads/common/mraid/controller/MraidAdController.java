@@ -948,8 +948,7 @@ public class MraidAdController extends BaseManager implements Constants.MraidJso
             if (mAdView.isFrameAd()) {
                 layout.setBackgroundColor(Color.parseColor("#CC000000"));
 
-                Configuration config = mAdView.getContext().getResources().getConfiguration();
-                screenConfig = config;
+                screenConfig = mAdView.getContext().getResources().getConfiguration();
 
                 server_response_width = (getHeaderWrapper() != null) ? getHeaderWrapper().getHeaderAdWidth() : 0;
                 server_response_height = (getHeaderWrapper() != null) ? getHeaderWrapper().getHeaderAdHeight() : 0;
