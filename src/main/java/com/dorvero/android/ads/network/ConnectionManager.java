@@ -27,6 +27,7 @@ import com.dorvero.android.ads.util.Utility;
 import com.dorvero.android.ads.volley.AuthFailureError;
 import com.dorvero.android.ads.volley.DefaultRetryPolicy;
 import com.dorvero.android.ads.volley.NetworkResponse;
+import com.dorvero.android.ads.volley.Request;
 import com.dorvero.android.ads.volley.RequestQueue;
 import com.dorvero.android.ads.volley.Response;
 import com.dorvero.android.ads.volley.VolleyError;
@@ -87,8 +88,7 @@ public class ConnectionManager implements Constants.QueryParameterKeys, Constant
             // The zone id is URL-encoded as the whole query string; a zone "a b" becomes "?a+b".
             // Headers are computed now, not when the request is sent.
             try {
-                // 1 = POST
-                adRequest = new StringRequest(1, baseUrl + "?" + URLEncoder.encode(zoneid, "UTF-8"), responseListener, errorListener,
+                adRequest = new StringRequest(Request.Method.POST, baseUrl + "?" + URLEncoder.encode(zoneid, "UTF-8"), responseListener, errorListener,
                         getRequestHeaders(header, context, universalVservMacro)) {
                     @Override
                     protected Map<String, String> getParams() throws AuthFailureError {
@@ -179,8 +179,7 @@ public class ConnectionManager implements Constants.QueryParameterKeys, Constant
             Log.i("vmax", "downloadRecommendAd url:: " + url);
             Log.d("vmax", "downloadRecommendAd request header******** = " + NetUtils.getUserAgentHeader(context));
             try {
-                // 0 = GET
-                StringRequest recommendAdRequest = new StringRequest(0, url, responseListener, errorListener, NetUtils.getUserAgentHeader(context)) {
+                StringRequest recommendAdRequest = new StringRequest(Request.Method.GET, url, responseListener, errorListener, NetUtils.getUserAgentHeader(context)) {
                     @Override
                     protected VolleyError parseNetworkError(VolleyError volleyError) {
                         if (volleyError != null) {
@@ -275,7 +274,7 @@ public class ConnectionManager implements Constants.QueryParameterKeys, Constant
     public void downloadVastRedirect(Response.Listener<String> responseListener, Response.ErrorListener errorListener, String url) {
         Log.d("vmax", "downloadVastRedirect url = " + url);
         Log.d("vmax", "downloadVastRedirect request header = " + NetUtils.getUserAgentHeader(context));
-        StringRequest vastRedirectRequest = new StringRequest(0, url, responseListener, errorListener, NetUtils.getUserAgentHeader(context)) {
+        StringRequest vastRedirectRequest = new StringRequest(Request.Method.GET, url, responseListener, errorListener, NetUtils.getUserAgentHeader(context)) {
             @Override
             protected VolleyError parseNetworkError(VolleyError volleyError) {
                 if (volleyError != null) {
@@ -333,7 +332,7 @@ public class ConnectionManager implements Constants.QueryParameterKeys, Constant
             for (final String s : eventType) {
                 Log.d("vmax", "fireVastTrackEvent url = " + s);
                 Log.d("vmax", "fireVastTrackEvent request header = " + NetUtils.getUserAgentHeader(context));
-                StringRequest trackRequest = new StringRequest(0, s.trim(), null, null, NetUtils.getUserAgentHeader(context)) {
+                StringRequest trackRequest = new StringRequest(Request.Method.GET, s.trim(), null, null, NetUtils.getUserAgentHeader(context)) {
                     @Override
                     protected VolleyError parseNetworkError(VolleyError volleyError) {
                         if (volleyError != null) {
@@ -375,7 +374,7 @@ public class ConnectionManager implements Constants.QueryParameterKeys, Constant
             for (final String s : impression) {
                 Log.d("vmax", "fireVastImpression url = " + s);
                 Log.d("vmax", "fireVastImpression request header = " + NetUtils.getUserAgentHeader(context));
-                StringRequest trackRequest = new StringRequest(0, s.trim(), null, null, NetUtils.getUserAgentHeader(context)) {
+                StringRequest trackRequest = new StringRequest(Request.Method.GET, s.trim(), null, null, NetUtils.getUserAgentHeader(context)) {
                     @Override
                     protected VolleyError parseNetworkError(VolleyError volleyError) {
                         if (volleyError != null) {
@@ -414,7 +413,7 @@ public class ConnectionManager implements Constants.QueryParameterKeys, Constant
             for (final String s : clicktrack) {
                 Log.d("vmax", "fireVastCLickTrack url = " + s);
                 Log.d("vmax", "fireVastCLickTrack request header = " + NetUtils.getUserAgentHeader(context));
-                StringRequest trackRequest = new StringRequest(0, s.trim(), null, null, NetUtils.getUserAgentHeader(context)) {
+                StringRequest trackRequest = new StringRequest(Request.Method.GET, s.trim(), null, null, NetUtils.getUserAgentHeader(context)) {
                     @Override
                     protected VolleyError parseNetworkError(VolleyError volleyError) {
                         if (volleyError != null) {
@@ -451,7 +450,7 @@ public class ConnectionManager implements Constants.QueryParameterKeys, Constant
     public void fireVastCLickTrack(String clicktrack) {
         Log.d("vmax", "fireVastCLickTrack url = " + clicktrack);
         Log.d("vmax", "fireVastCLickTrack request header = " + NetUtils.getUserAgentHeader(context));
-        StringRequest trackRequest = new StringRequest(0, clicktrack.trim(), null, null, NetUtils.getUserAgentHeader(context)) {
+        StringRequest trackRequest = new StringRequest(Request.Method.GET, clicktrack.trim(), null, null, NetUtils.getUserAgentHeader(context)) {
             @Override
             protected VolleyError parseNetworkError(VolleyError volleyError) {
                 if (volleyError != null) {
@@ -486,7 +485,7 @@ public class ConnectionManager implements Constants.QueryParameterKeys, Constant
             for (final String s : error) {
                 Log.d("vmax", "fireVastErrorEvent url = " + s);
                 Log.d("vmax", "fireVastErrorEvent request header = " + NetUtils.getUserAgentHeader(context));
-                StringRequest errorRequest = new StringRequest(0, s.trim(), null, null, NetUtils.getUserAgentHeader(context)) {
+                StringRequest errorRequest = new StringRequest(Request.Method.GET, s.trim(), null, null, NetUtils.getUserAgentHeader(context)) {
                     @Override
                     protected VolleyError parseNetworkError(VolleyError volleyError) {
                         if (volleyError != null) {
@@ -952,7 +951,7 @@ public class ConnectionManager implements Constants.QueryParameterKeys, Constant
                 Log.d("vmax", "fireClickTrackEvent with url = " + baseUrl);
                 Log.d("vmax", "fireClickTrackEvent with requestheader = " + NetUtils.getUserAgentHeader(context));
 
-                StringRequest clickTrackRequest = new StringRequest(1, baseUrl, null, null, NetUtils.getUserAgentHeader(context)) {
+                StringRequest clickTrackRequest = new StringRequest(Request.Method.POST, baseUrl, null, null, NetUtils.getUserAgentHeader(context)) {
                     @Override
                     protected Map<String, String> getParams() throws AuthFailureError {
 
