@@ -142,8 +142,7 @@ public class ConnectionManager implements Constants.QueryParameterKeys, Constant
                     @Override
                     protected Response<String> parseNetworkResponse(NetworkResponse response) {
                         if (response != null) {
-                            int mStatusCode = response.statusCode;
-                            Log.d("vmax", "downloadAd parseNetworkResponse HTTP statusCode = " + mStatusCode);
+                            Log.d("vmax", "downloadAd parseNetworkResponse HTTP statusCode = " + response.statusCode);
                         }
                         return super.parseNetworkResponse(response);
                     }
@@ -195,8 +194,7 @@ public class ConnectionManager implements Constants.QueryParameterKeys, Constant
                     @Override
                     protected Response<String> parseNetworkResponse(NetworkResponse response) {
                         if (response != null) {
-                            int mStatusCode = response.statusCode;
-                            Log.d("vmax", "downloadRecommendAd parseNetworkResponse HTTP statusCode = " + mStatusCode);
+                            Log.d("vmax", "downloadRecommendAd parseNetworkResponse HTTP statusCode = " + response.statusCode);
                         }
                         return super.parseNetworkResponse(response);
                     }
@@ -290,8 +288,7 @@ public class ConnectionManager implements Constants.QueryParameterKeys, Constant
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 if (response != null) {
-                    int mStatusCode = response.statusCode;
-                    Log.d("vmax", "downloadVastRedirect parseNetworkResponse HTTP statusCode = " + mStatusCode);
+                    Log.d("vmax", "downloadVastRedirect parseNetworkResponse HTTP statusCode = " + response.statusCode);
                 }
                 return super.parseNetworkResponse(response);
             }
@@ -348,8 +345,7 @@ public class ConnectionManager implements Constants.QueryParameterKeys, Constant
                     @Override
                     protected Response<String> parseNetworkResponse(NetworkResponse response) {
                         if (response != null) {
-                            int mStatusCode = response.statusCode;
-                            Log.d("vmax", "fireVastTrackEvent parseNetworkResponse HTTP statusCode = " + mStatusCode);
+                            Log.d("vmax", "fireVastTrackEvent parseNetworkResponse HTTP statusCode = " + response.statusCode);
                         }
                         return super.parseNetworkResponse(response);
                     }
@@ -390,8 +386,7 @@ public class ConnectionManager implements Constants.QueryParameterKeys, Constant
                     @Override
                     protected Response<String> parseNetworkResponse(NetworkResponse response) {
                         if (response != null) {
-                            int mStatusCode = response.statusCode;
-                            Log.d("vmax", "fireVastImpression parseNetworkResponse HTTP statusCode = " + mStatusCode);
+                            Log.d("vmax", "fireVastImpression parseNetworkResponse HTTP statusCode = " + response.statusCode);
                         }
                         return super.parseNetworkResponse(response);
                     }
@@ -429,8 +424,7 @@ public class ConnectionManager implements Constants.QueryParameterKeys, Constant
                     @Override
                     protected Response<String> parseNetworkResponse(NetworkResponse response) {
                         if (response != null) {
-                            int mStatusCode = response.statusCode;
-                            Log.d("vmax", "fireVastCLickTrack parseNetworkResponse HTTP statusCode = " + mStatusCode);
+                            Log.d("vmax", "fireVastCLickTrack parseNetworkResponse HTTP statusCode = " + response.statusCode);
                         }
                         return super.parseNetworkResponse(response);
                     }
@@ -466,8 +460,7 @@ public class ConnectionManager implements Constants.QueryParameterKeys, Constant
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 if (response != null) {
-                    int mStatusCode = response.statusCode;
-                    Log.d("vmax", "fireVastCLickTrack parseNetworkResponse HTTP statusCode = " + mStatusCode);
+                    Log.d("vmax", "fireVastCLickTrack parseNetworkResponse HTTP statusCode = " + response.statusCode);
                 }
                 return super.parseNetworkResponse(response);
             }
@@ -501,8 +494,7 @@ public class ConnectionManager implements Constants.QueryParameterKeys, Constant
                     @Override
                     protected Response<String> parseNetworkResponse(NetworkResponse response) {
                         if (response != null) {
-                            int mStatusCode = response.statusCode;
-                            Log.d("vmax", "fireVastErrorEvent parseNetworkResponse HTTP statusCode = " + mStatusCode);
+                            Log.d("vmax", "fireVastErrorEvent parseNetworkResponse HTTP statusCode = " + response.statusCode);
                         }
                         return super.parseNetworkResponse(response);
                     }
@@ -989,8 +981,7 @@ public class ConnectionManager implements Constants.QueryParameterKeys, Constant
                     @Override
                     protected Response<String> parseNetworkResponse(NetworkResponse response) {
                         if (response != null) {
-                            int mStatusCode = response.statusCode;
-                            Log.d("vmax", "fireClickTrackEvent parseNetworkResponse HTTP statusCode = " + mStatusCode);
+                            Log.d("vmax", "fireClickTrackEvent parseNetworkResponse HTTP statusCode = " + response.statusCode);
                         }
                         return super.parseNetworkResponse(response);
                     }
