@@ -157,7 +157,7 @@ public class NativeAdHelper {
                         // or empty.
                         if(fbMediaClassFound){
                             try{
-                                fbMediaViewAd = (Object) getElementValue("MEDIA_VIEW");
+                                fbMediaViewAd = getElementValue("MEDIA_VIEW");
                             }catch(Exception e){
                                 fbMediaViewAd = null;
                             }
@@ -227,7 +227,6 @@ public class NativeAdHelper {
 
         vmax_tv_title.setText(title);
         vmax_tv_desc.setText(description);
-        if (iconUrl != null) iconUrl.toString();
         getImg(new String[]{iconUrl});
         vmax_cta.setText(cta);
 
@@ -280,9 +279,8 @@ public class NativeAdHelper {
      * the passed-in JSON in place.
      */
     private JSONObject createJsonWithImageSize(final JSONObject nativeJsonObject) {
-        JSONObject temp_json = new JSONObject();
+        JSONObject temp_json = nativeJsonObject;
 
-        temp_json = nativeJsonObject;
         if (nativeJsonObject != null) {
             try {
                 // An existing ICON is kept unchanged. Otherwise ICON_80x80 wins over ICON_48x48.
