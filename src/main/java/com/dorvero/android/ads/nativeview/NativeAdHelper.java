@@ -264,11 +264,11 @@ public class NativeAdHelper {
         vmax_tv_desc_cs.setText(description);
     }
 
-    private void getImg(String[] iconUrl) {
+    private void getImg(String[] imageUrls) {
         DwnloadImg dwl;
         try {
             dwl = new DwnloadImg();
-            dwl.execute(iconUrl);
+            dwl.execute(imageUrls);
         } catch (Exception e) {
             e.printStackTrace();
         }
