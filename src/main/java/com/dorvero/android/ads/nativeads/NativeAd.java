@@ -544,11 +544,11 @@ public class NativeAd {
         if (json == null || !json.has("CLICK_NOTIFICATION"))
             return;
         try {
-            JSONArray temp_imp_jsonArray = json.getJSONArray("CLICK_NOTIFICATION");
+            JSONArray temp_click_jsonArray = json.getJSONArray("CLICK_NOTIFICATION");
 
-            if (temp_imp_jsonArray != null && temp_imp_jsonArray.length() > 0) {
-                for (int i = 0; i < temp_imp_jsonArray.length(); i++) {
-                    String temp_url = temp_imp_jsonArray.getString(i);
+            if (temp_click_jsonArray != null && temp_click_jsonArray.length() > 0) {
+                for (int i = 0; i < temp_click_jsonArray.length(); i++) {
+                    String temp_url = temp_click_jsonArray.getString(i);
                     synchronized (clickURLMap) {
                         if (!clickURLMap.containsKey(temp_url)) {
                             clickURLMap.put(temp_url, true);
