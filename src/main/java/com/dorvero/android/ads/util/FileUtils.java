@@ -298,7 +298,7 @@ public class FileUtils {
         }
 
         boolean isCreateSuccess = true;
-        FileOutputStream fileInputStream = null;
+        FileOutputStream fileOutputStream = null;
 
         try {
             // The file is <external storage root>/vmax/VmaxUniversal.txt. This is the same path
@@ -309,19 +309,19 @@ public class FileUtils {
             }
             // Opening without append truncates the file, so each call replaces the previously
             // stored id.
-            fileInputStream = new FileOutputStream(file);
+            fileOutputStream = new FileOutputStream(file);
             // getBytes uses the platform default charset. readFromFile decodes with
             // InputStreamReader's default charset as well.
-            fileInputStream.write(deviceId.getBytes());
+            fileOutputStream.write(deviceId.getBytes());
 
-            if (fileInputStream != null) {
-                fileInputStream.close();
+            if (fileOutputStream != null) {
+                fileOutputStream.close();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            if (fileInputStream != null) {
+            if (fileOutputStream != null) {
                 try {
-                    fileInputStream.close();
+                    fileOutputStream.close();
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
@@ -329,9 +329,9 @@ public class FileUtils {
             isCreateSuccess = false;
         } catch (IOException e) {
             e.printStackTrace();
-            if (fileInputStream != null) {
+            if (fileOutputStream != null) {
                 try {
-                    fileInputStream.close();
+                    fileOutputStream.close();
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
