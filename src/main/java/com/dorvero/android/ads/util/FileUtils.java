@@ -2,6 +2,7 @@ package com.dorvero.android.ads.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
@@ -111,7 +112,7 @@ public class FileUtils {
                 // The release string must be exactly "6.0". Releases such as "6.0.1" or "7.0" take
                 // the else branch.
                 if (versionRelease.equalsIgnoreCase("6.0")) {
-                    if (permission != 0) {
+                    if (permission != PackageManager.PERMISSION_GRANTED) {
                         method_requestpermissions = cls_ActivityCompat.getDeclaredMethod("requestPermissions", paramsnew);
                         // Each group gets its own request code (1 storage, 2 location, 3 phone
                         // state), so a result handler can tell which request answered.
@@ -120,14 +121,14 @@ public class FileUtils {
                         Log.i("vmax", "Request Storage Permission ");
                     }
 
-                    if (permission2 != 0) {
+                    if (permission2 != PackageManager.PERMISSION_GRANTED) {
                         method_requestpermissions = cls_ActivityCompat.getDeclaredMethod("requestPermissions", paramsnew);
                         method_requestpermissions.invoke(null, activity, LOCATION_PERMISSIONS_STORAGE,
                                 LOCATION_REQUEST_PERMISSION);
                         Log.i("vmax", "Request Location Permission ");
                     }
 
-                    if (permission3 != 0) {
+                    if (permission3 != PackageManager.PERMISSION_GRANTED) {
                         method_requestpermissions = cls_ActivityCompat.getDeclaredMethod("requestPermissions", paramsnew);
                         method_requestpermissions.invoke(null, activity, PHONE_STATE_PERMISSIONS_STORAGE,
                                 PHONE_STATE_REQUEST_PERMISSION);
