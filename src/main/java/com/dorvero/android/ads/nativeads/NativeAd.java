@@ -13,6 +13,7 @@ import com.dorvero.android.ads.mediation.VmaxMediationSelector;
 import com.dorvero.android.ads.network.RequestManager;
 import com.dorvero.android.ads.util.NetUtils;
 import com.dorvero.android.ads.volley.NetworkResponse;
+import com.dorvero.android.ads.volley.Request;
 import com.dorvero.android.ads.volley.RequestQueue;
 import com.dorvero.android.ads.volley.Response;
 import com.dorvero.android.ads.volley.VolleyError;
@@ -698,7 +699,7 @@ public class NativeAd {
 
         Log.d("vmax" , "makeImpressionRequest request header******** = " + NetUtils.getUserAgentHeader(context));
         // method 0 is a GET request
-        StringRequest trackRequest = new StringRequest(0, url.trim(), null, null, NetUtils.getUserAgentHeader(context)) {
+        StringRequest trackRequest = new StringRequest(Request.Method.GET, url.trim(), null, null, NetUtils.getUserAgentHeader(context)) {
             @Override
             protected VolleyError parseNetworkError(VolleyError volleyError) {
 
@@ -717,8 +718,7 @@ public class NativeAd {
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
 
                 if (response != null) {
-                    int mStatusCode = response.statusCode;
-                    Log.d("vmax","makeImpressionRequest parseNetworkResponse HTTP statusCode = " + mStatusCode)  ;
+                    Log.d("vmax","makeImpressionRequest parseNetworkResponse HTTP statusCode = " + response.statusCode)  ;
                 }
 
                 return super.parseNetworkResponse(response);
@@ -739,7 +739,7 @@ public class NativeAd {
 
         Log.d("vmax" , "makeClickNotificationRequest request header******** = " + NetUtils.getUserAgentHeader(context));
         // method 0 is a GET request
-        StringRequest trackRequest = new StringRequest(0, url.trim(), null, null, NetUtils.getUserAgentHeader(context)) {
+        StringRequest trackRequest = new StringRequest(Request.Method.GET, url.trim(), null, null, NetUtils.getUserAgentHeader(context)) {
             @Override
             protected VolleyError parseNetworkError(VolleyError volleyError) {
 
@@ -758,8 +758,7 @@ public class NativeAd {
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
 
                 if (response != null) {
-                    int mStatusCode = response.statusCode;
-                    Log.d("vmax","makeClickNotificationRequest parseNetworkResponse HTTP statusCode = " + mStatusCode)  ;
+                    Log.d("vmax","makeClickNotificationRequest parseNetworkResponse HTTP statusCode = " + response.statusCode)  ;
                 }
 
                 return super.parseNetworkResponse(response);
